@@ -38,8 +38,8 @@ final class CommandHandler implements CommandListener {
         if (cmd == MusicOrder.getBackCommand()) {
             MusicOrder.setOrder(screen, null);
             screen.cancelRequest();
-            KuGouPlayer.b.setCurrent(KuGouPlayer.c);
-            ((Chensj) KuGouPlayer.c).setFullScreenMode(true);
+            KuGouPlayer.display.setCurrent(KuGouPlayer.mainCanvas);
+            ((Chensj) KuGouPlayer.mainCanvas).setFullScreenMode(true);
         } else if (cmd == MusicOrder.getSaveCommand()) {
             new Thread(new RetryDownloadTask(this)).start();
         }

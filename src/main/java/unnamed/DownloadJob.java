@@ -31,27 +31,27 @@ final class DownloadJob implements Runnable {
                 || MusicOrder.getOrder(screen).fontIndex.equals("0")) {
             dialogBody = "\u041e\u0440\u0434\u0435\u043d \u0431\u044b\u043b \u0434\u043e\u0431\u0430\u0432\u043b\u0435\u043d \u0432 \u0441\u043f\u0438\u0441\u043e\u043a \u0437\u0430\u0433\u0440\u0443\u0437\u043a\u0438.";
             // This branch downloads straight to trackName, not to the path built from orderMode.
-            DownloadTask task = new DownloadTask(MusicOrder.getOrder(screen).saveCommand, trackName, false);
+            DownloadTask task = new DownloadTask(MusicOrder.getOrder(screen).url, trackName, false);
             task.configure(MusicOrder.getOrder(screen).orderMode, MusicOrder.getOrder(screen).busy,
                     MusicOrder.getOrder(screen).fontIndex, MusicOrder.getOrder(screen).endTime);
             // If the task cannot be queued, the step and process state are reset but the order is
             // kept and no dialog is shown.
-            if (!NetUtil.runTask(AppState.info, task)) {
+            if (!NetUtil.enqueueDownload(AppState.info, task)) {
                 MusicOrder.setStep(screen, 2);
                 MusicOrder.resetProcessState(screen, -2);
                 AppState.finished = true;
                 return;
             }
             try {
-                // The record id is the text between "ID=" and "&packid" in saveCommand. For
+                // The record id is the text between "ID=" and "&packid" in the order URL. For
                 // "x?ID=42&packid=7" this gives "42". Any failure while building or storing the
                 // record is swallowed, so the dialog still reports success.
                 DownloadRecord rec = new DownloadRecord(
-                        MusicOrder.getOrder(screen).saveCommand.substring(
-                                MusicOrder.getOrder(screen).saveCommand.indexOf("ID=") + 3,
-                                MusicOrder.getOrder(screen).saveCommand.indexOf("&packid")),
-                        MusicOrder.getOrder(screen).songName + "",
-                        MusicOrder.getOrder(screen).saveCommand,
+                        MusicOrder.getOrder(screen).url.substring(
+                                MusicOrder.getOrder(screen).url.indexOf("ID=") + 3,
+                                MusicOrder.getOrder(screen).url.indexOf("&packid")),
+                        MusicOrder.getOrder(screen).songTitle + "",
+                        MusicOrder.getOrder(screen).url,
                         MusicOrder.getOrder(screen).orderMode, trackName);
                 rec.store(rec);
             } catch (Exception e) {
@@ -73,24 +73,24 @@ final class DownloadJob implements Runnable {
             if (session.isValid()) {
                 try {
                     DownloadRecord rec = new DownloadRecord(
-                            MusicOrder.getOrder(screen).saveCommand.substring(
-                                    MusicOrder.getOrder(screen).saveCommand.indexOf("ID=") + 3,
-                                    MusicOrder.getOrder(screen).saveCommand.indexOf("&packid")),
-                            MusicOrder.getOrder(screen).songName + "",
-                            MusicOrder.getOrder(screen).saveCommand,
+                            MusicOrder.getOrder(screen).url.substring(
+                                    MusicOrder.getOrder(screen).url.indexOf("ID=") + 3,
+                                    MusicOrder.getOrder(screen).url.indexOf("&packid")),
+                            MusicOrder.getOrder(screen).songTitle + "",
+                            MusicOrder.getOrder(screen).url,
                             MusicOrder.getOrder(screen).orderMode, trackName);
                     rec.store(rec);
                 } catch (Exception e) {
                 }
                 dialogBody = "\u041e\u0440\u0434\u0435\u043d \u0431\u044b\u043b \u0434\u043e\u0431\u0430\u0432\u043b\u0435\u043d \u0432 \u0441\u043f\u0438\u0441\u043e\u043a \u0437\u0430\u0433\u0440\u0443\u0437\u043a\u0438.";
-                // For example, with baseDir "/e/", musicDir "m/" and orderMode "5", this gives
-                // "/e/m/5.mp3".
+                // For example, with baseDir "e/", musicDir "m/" and orderMode "5", this gives
+                // "e/m/5.mp3".
                 String audioPath = AppState.baseDir + AppState.musicDir
                         + MusicOrder.getOrder(screen).orderMode + ".mp3";
-                DownloadTask task = new DownloadTask(MusicOrder.getOrder(screen).saveCommand, audioPath, false);
+                DownloadTask task = new DownloadTask(MusicOrder.getOrder(screen).url, audioPath, false);
                 task.configure(MusicOrder.getOrder(screen).orderMode, MusicOrder.getOrder(screen).busy,
                         MusicOrder.getOrder(screen).fontIndex, MusicOrder.getOrder(screen).endTime);
-                if (!NetUtil.runTask(AppState.info, task)) {
+                if (!NetUtil.enqueueDownload(AppState.info, task)) {
                     MusicOrder.setStep(screen, 2);
                     MusicOrder.resetProcessState(screen, -2);
                     AppState.finished = true;

@@ -25,7 +25,7 @@ final class FeedbackSender
     {
       InputStream stream;
       // Success means only that a stream was opened. The response body is never read.
-      if ((stream = fetcher.openStream(this.owner.response.url, null, AppState.timeoutMs)) != null)
+      if ((stream = fetcher.openStream(this.owner.response.url, null, AppState.fetchMode)) != null)
       {
         stream.close();
         message = "Сообщение успешно отправлено";

@@ -142,10 +142,9 @@ public final class HttpFetcher {
             }
             if (this.connection != null) {
                 stream = ((InputConnection) this.connection).openInputStream();
-                // The connection is closed once the stream is open. Reading then relies on the
-                // stream staying usable after the close.
+                // The connection is handed to the stream, not closed: closing it would close the
+                // stream too. Closing the stream ends it.
                 l = (int) ((ContentConnection) this.connection).getLength();
-                this.connection.close();
                 this.connection = null;
             }
             if (stream == null) {
@@ -253,7 +252,6 @@ public final class HttpFetcher {
             }
             if (this.connection != null) {
                 stream = ((InputConnection) this.connection).openInputStream();
-                this.connection.close();
                 this.connection = null;
             }
         } catch (ConnectionNotFoundException connectionNotFoundException) {
@@ -340,7 +338,6 @@ public final class HttpFetcher {
             }
             if (this.connection != null) {
                 result = ((InputConnection) this.connection).openInputStream();
-                this.connection.close();
                 this.connection = null;
             }
         } catch (ConnectionNotFoundException connectionNotFoundException) {

@@ -270,7 +270,7 @@ public final class MusicOrder
     else
     {
       AppState.dialogs.show(new Dialog("Помощь", "Ошибка платежа!", "Ок", null, 26));
-      NetUtils.resetSession();
+      NetUtil.resetSession();
     }
     cancelRequest();
   }
@@ -279,7 +279,7 @@ public final class MusicOrder
   {
     this.busy = true;
     this.showDialog = false;
-    this.url = NetUtils.buildUrl(this.songName, this.startTime, this.endTime);
+    this.url = NetUtil.buildUrl(this.songName, this.startTime, this.endTime);
     AppState.repaintNeeded = true;
     String str = this.url;
     MusicOrder self = this;
@@ -290,7 +290,7 @@ public final class MusicOrder
     // An existing connector is closed and reused rather than replaced, so any fetch still running
     // on it is interrupted.
     if (self.connector != null)
-      self.connector.close2();
+      self.connector.closeConnection();
     else
       self.connector = new HttpFetcher();
     OrderFetchTask fetchTask = new OrderFetchTask(self, str);
@@ -318,7 +318,7 @@ public final class MusicOrder
       self.timeoutTimer = null;
     }
     if (self.connector != null)
-      self.connector.close2();
+      self.connector.closeConnection();
     // Dropping the thread reference makes a running OrderFetchTask see a different workerThread
     // and stop. The thread itself is not interrupted.
     if (self.workerThread != null)
@@ -373,8 +373,8 @@ public final class MusicOrder
                 // Forces an immediate repaint so the "processing" panel is visible before the
                 // worker thread starts.
                 AppState.repaintNeeded = true;
-                ((Chensj)KuGouPlayer.canvas).repaint();
-                ((Chensj)KuGouPlayer.canvas).serviceRepaints();
+                ((Chensj)KuGouPlayer.mainCanvas).repaint();
+                ((Chensj)KuGouPlayer.mainCanvas).serviceRepaints();
                 new Thread(new TrackFetchTask(self)).start();
                 break;
               case 1:
@@ -382,9 +382,9 @@ public final class MusicOrder
                 self.showDialog = false;
                 self.processState = -1;
                 AppState.repaintNeeded = true;
-                ((Chensj)KuGouPlayer.canvas).repaint();
-                ((Chensj)KuGouPlayer.canvas).serviceRepaints();
-                String filePath = new StringBuffer().append(AppState.musicDir).append(AppState.rootDir).append(fileName(self.order.songTitle)).append(".mp3").toString();
+                ((Chensj)KuGouPlayer.mainCanvas).repaint();
+                ((Chensj)KuGouPlayer.mainCanvas).serviceRepaints();
+                String filePath = new StringBuffer().append(AppState.baseDir).append(AppState.musicDir).append(fileName(self.order.songTitle)).append(".mp3").toString();
                 new Thread(new DownloadJob(self, filePath)).start();
                 break;
               case 2:
@@ -392,8 +392,8 @@ public final class MusicOrder
                 self.showDialog = false;
                 self.processState = -1;
                 AppState.repaintNeeded = true;
-                ((Chensj)KuGouPlayer.canvas).repaint();
-                ((Chensj)KuGouPlayer.canvas).serviceRepaints();
+                ((Chensj)KuGouPlayer.mainCanvas).repaint();
+                ((Chensj)KuGouPlayer.mainCanvas).serviceRepaints();
                 new Thread(new PlaylistFetchTask(self)).start();
                 break;
               case 3:
@@ -401,7 +401,7 @@ public final class MusicOrder
                 // Takes the last four characters of the URL as the extension, for example ".mp3".
                 String extension = this.url.substring(this.url.length() - 4);
                 String title = this.order.songTitle;
-                String target = new StringBuffer().append(AppState.musicDir).append(AppState.rootDir).append(PathBuilder.buildPath(new StringBuffer().append("file:///").append(AppState.musicDir).append(AppState.rootDir).toString(), fileName(title), extension)).append(extension).toString();
+                String target = new StringBuffer().append(AppState.baseDir).append(AppState.musicDir).append(PathBuilder.buildPath(new StringBuffer().append("file:///").append(AppState.baseDir).append(AppState.musicDir).toString(), fileName(title), extension)).append(extension).toString();
                 DownloadTask downloadTask = new DownloadTask(this.url, target, true);
                 if (NetUtil.enqueueDownload(AppState.info, downloadTask))
                   AppState.dialogs.show(new Dialog("Помощь", new StringBuffer().append("Музыка").append(title).append("Добавлено в список загрузок").toString(), "Ок", null, 26));
@@ -425,8 +425,8 @@ public final class MusicOrder
           this.processState = -1;
           this.showDialog = false;
           AppState.repaintNeeded = true;
-          ((Chensj)KuGouPlayer.canvas).repaint();
-          ((Chensj)KuGouPlayer.canvas).serviceRepaints();
+          ((Chensj)KuGouPlayer.mainCanvas).repaint();
+          ((Chensj)KuGouPlayer.mainCanvas).serviceRepaints();
           new Thread(new FeedbackSender(this)).start();
         }
         else if (key == -7)
@@ -525,7 +525,7 @@ public final class MusicOrder
           // For code 999999 a payload is opened as a URL through the platform. If the platform
           // cannot open it, the dialog is shown with an empty message.
           if (reply.payload != null)
-            NetUtils.openUrl(reply.payload, KuGouPlayer.midlet);
+            NetUtil.openUrl(reply.payload, KuGouPlayer.midlet);
           else if (reply.errorMessage != null)
             message.append(reply.errorMessage);
         }
@@ -558,5 +558,79 @@ public final class MusicOrder
       self.showDialog = true;
       self.step = 0;
     }
+  }
+
+  /**
+   * Opens the feedback prompt (step 1) for a text; confirming sends it to the order server.
+   */
+  public final void askFeedback(String text)
+  {
+    this.response = new FetchHandler(null, AppState.serverUrl + "feedback?text=" + NetUtil.encode(text));
+    this.dialogBox = new Dialog("- Совет -", "Отправить отзыв?\n" + text, "Ок", "Назад", 26);
+    this.status = -2;
+    this.step = 1;
+    this.showDialog = true;
+    AppState.repaintNeeded = true;
+  }
+
+  // Static accessors let the worker tasks reach the private state.
+  static OrderReply getOrder(MusicOrder m)
+  {
+    return m.order;
+  }
+
+  static void setOrder(MusicOrder m, OrderReply order)
+  {
+    m.order = order;
+  }
+
+  static FetchHandler getResponse(MusicOrder m)
+  {
+    return m.response;
+  }
+
+  static void setResponse(MusicOrder m, FetchHandler response)
+  {
+    m.response = response;
+  }
+
+  static ResultParser getTuneHolder(MusicOrder m)
+  {
+    return m.tuneHolder;
+  }
+
+  static void setTuneHolder(MusicOrder m, ResultParser parser)
+  {
+    m.tuneHolder = parser;
+  }
+
+  static String getUrl(MusicOrder m)
+  {
+    return m.url;
+  }
+
+  static void setStep(MusicOrder m, int step)
+  {
+    m.step = step;
+  }
+
+  static void resetProcessState(MusicOrder m, int state)
+  {
+    m.processState = state;
+  }
+
+  static void setDialogBox(MusicOrder m, Dialog dialog)
+  {
+    m.dialogBox = dialog;
+  }
+
+  static Command getBackCommand()
+  {
+    return backCommand;
+  }
+
+  static Command getSaveCommand()
+  {
+    return saveCommand;
   }
 }

@@ -28,7 +28,7 @@ final class OrderFetchTask
       // a newer request replaced this one
       if (this.owner.workerThread != thread)
         return;
-      this.owner.connector.fetchToBuffer(this.url, AppState.timeoutMs);
+      this.owner.connector.fetchToBuffer(this.url, AppState.fetchMode);
       // Stopping the timer here keeps TimeoutTask from firing after a fetch that has already
       // returned.
       this.owner.timeoutTimer.cancel();

@@ -59,7 +59,7 @@ final class PlaylistFetchTask implements Runnable {
                                 MusicOrder.getOrder(screen).fontIndex,
                                 MusicOrder.getOrder(screen).endTime);
                         // On failure, this returns without clearing the response or the buffer.
-                        if (!NetUtil.runTask(AppState.info, task)) {
+                        if (!NetUtil.enqueueDownload(AppState.info, task)) {
                             MusicOrder.setStep(screen, 2);
                             MusicOrder.resetProcessState(screen, -2);
                             AppState.finished = true;
@@ -69,11 +69,11 @@ final class PlaylistFetchTask implements Runnable {
                             // The record is stored only after the download is queued. Errors here
                             // are swallowed, so the success text stands.
                             DownloadRecord rec = new DownloadRecord(
-                                    MusicOrder.getOrder(screen).saveCommand.substring(
-                                            MusicOrder.getOrder(screen).saveCommand.indexOf("ID=") + 3,
-                                            MusicOrder.getOrder(screen).saveCommand.indexOf("&packid")),
-                                    MusicOrder.getOrder(screen).songName + "",
-                                    MusicOrder.getOrder(screen).saveCommand,
+                                    MusicOrder.getOrder(screen).url.substring(
+                                            MusicOrder.getOrder(screen).url.indexOf("ID=") + 3,
+                                            MusicOrder.getOrder(screen).url.indexOf("&packid")),
+                                    MusicOrder.getOrder(screen).songTitle + "",
+                                    MusicOrder.getOrder(screen).url,
                                     MusicOrder.getOrder(screen).orderMode, audioPath);
                             rec.store(rec);
                         } catch (Exception e) {

@@ -30,24 +30,24 @@ final class RetryDownloadTask implements Runnable {
                     + MusicOrder.getOrder(CommandHandler.getScreen(owner)).orderMode + ".mp3";
             try {
                 DownloadRecord rec = new DownloadRecord(
-                        MusicOrder.getOrder(CommandHandler.getScreen(owner)).saveCommand.substring(
-                                MusicOrder.getOrder(CommandHandler.getScreen(owner)).saveCommand.indexOf("ID=") + 3,
-                                MusicOrder.getOrder(CommandHandler.getScreen(owner)).saveCommand.indexOf("&packid")),
-                        MusicOrder.getOrder(CommandHandler.getScreen(owner)).songName + "",
-                        MusicOrder.getOrder(CommandHandler.getScreen(owner)).saveCommand,
+                        MusicOrder.getOrder(CommandHandler.getScreen(owner)).url.substring(
+                                MusicOrder.getOrder(CommandHandler.getScreen(owner)).url.indexOf("ID=") + 3,
+                                MusicOrder.getOrder(CommandHandler.getScreen(owner)).url.indexOf("&packid")),
+                        MusicOrder.getOrder(CommandHandler.getScreen(owner)).songTitle + "",
+                        MusicOrder.getOrder(CommandHandler.getScreen(owner)).url,
                         MusicOrder.getOrder(CommandHandler.getScreen(owner)).orderMode, audioPath);
                 rec.store(rec);
             } catch (Exception e) {
             }
             DownloadTask task = new DownloadTask(
-                    MusicOrder.getOrder(CommandHandler.getScreen(owner)).saveCommand, audioPath, false);
+                    MusicOrder.getOrder(CommandHandler.getScreen(owner)).url, audioPath, false);
             task.configure(MusicOrder.getOrder(CommandHandler.getScreen(owner)).orderMode,
                     MusicOrder.getOrder(CommandHandler.getScreen(owner)).busy,
                     MusicOrder.getOrder(CommandHandler.getScreen(owner)).fontIndex,
                     MusicOrder.getOrder(CommandHandler.getScreen(owner)).endTime);
             // An early return here also skips restoring the player display, so the current screen
             // stays as it is.
-            if (!NetUtil.runTask(AppState.info, task)) {
+            if (!NetUtil.enqueueDownload(AppState.info, task)) {
                 MusicOrder.setStep(CommandHandler.getScreen(owner), 2);
                 MusicOrder.resetProcessState(CommandHandler.getScreen(owner), -2);
                 AppState.finished = true;
@@ -67,7 +67,7 @@ final class RetryDownloadTask implements Runnable {
         AppState.finished = true;
         // Full-screen mode is set again after switching, because setCurrent alone does not restore
         // it.
-        KuGouPlayer.b.setCurrent(KuGouPlayer.c);
-        ((Chensj) KuGouPlayer.c).setFullScreenMode(true);
+        KuGouPlayer.display.setCurrent(KuGouPlayer.mainCanvas);
+        ((Chensj) KuGouPlayer.mainCanvas).setFullScreenMode(true);
     }
 }

@@ -43,14 +43,14 @@ final class TrackFetchTask implements Runnable {
                     dialogBody = "\u041e\u0440\u0434\u0435\u043d \u0431\u044b\u043b \u0434\u043e\u0431\u0430\u0432\u043b\u0435\u043d \u0432 \u0441\u043f\u0438\u0441\u043e\u043a \u0437\u0430\u0433\u0440\u0443\u0437\u043a\u0438.";
                     String audioPath = AppState.baseDir + AppState.musicDir
                             + MusicOrder.getOrder(screen).orderMode + ".mp3";
-                    // The download uses the URL from the parsed response, not saveCommand.
+                    // The download uses the URL from the parsed response, not the order URL.
                     DownloadTask task = new DownloadTask(MusicOrder.getResponse(screen).url, audioPath, false);
                     task.configure(MusicOrder.getOrder(screen).orderMode,
                             MusicOrder.getOrder(screen).busy,
                             MusicOrder.getOrder(screen).fontIndex,
                             MusicOrder.getOrder(screen).endTime);
                     // On failure, this returns without clearing the response or the buffer.
-                    if (!NetUtil.runTask(AppState.info, task)) {
+                    if (!NetUtil.enqueueDownload(AppState.info, task)) {
                         MusicOrder.setStep(screen, 2);
                         MusicOrder.resetProcessState(screen, -2);
                         AppState.finished = true;
@@ -59,11 +59,11 @@ final class TrackFetchTask implements Runnable {
                     // Unlike the other jobs, this has no try block, so a missing "ID=" or
                     // "&packid" escapes run() uncaught.
                     DownloadRecord rec = new DownloadRecord(
-                            MusicOrder.getOrder(screen).saveCommand.substring(
-                                    MusicOrder.getOrder(screen).saveCommand.indexOf("ID=") + 3,
-                                    MusicOrder.getOrder(screen).saveCommand.indexOf("&packid")),
-                            MusicOrder.getOrder(screen).songName + "",
-                            MusicOrder.getOrder(screen).saveCommand,
+                            MusicOrder.getOrder(screen).url.substring(
+                                    MusicOrder.getOrder(screen).url.indexOf("ID=") + 3,
+                                    MusicOrder.getOrder(screen).url.indexOf("&packid")),
+                            MusicOrder.getOrder(screen).songTitle + "",
+                            MusicOrder.getOrder(screen).url,
                             MusicOrder.getOrder(screen).orderMode, audioPath);
                     rec.store(rec);
                 } else {
