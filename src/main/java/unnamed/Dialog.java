@@ -45,15 +45,19 @@ public final class Dialog {
         g.setFont(font);
         g.setColor(0xFFFFFF);
         g.drawString(title, x + w / 2, y + 4, Graphics.TOP | Graphics.HCENTER);
-        g.setClip(x, y + line + 8, w, h - 2 * line - 12);
+        g.setClip(x, y + line + 8, w, h - line - 12);
         Vector lines = NetUtil.wrap(message, font, w - 12);
         for (int i = 0; i < lines.size(); i++)
             g.drawString((String) lines.elementAt(i), x + 6, y + offsetY + i * line, Graphics.TOP | Graphics.LEFT);
-        g.setClip(x, y, w, h);
+        // The buttons stand over the soft keys, on the bar at the bottom of the screen.
+        int bottom = AppState.screenHeight;
+        g.setClip(0, bottom - line - 4, AppState.screenWidth, line + 4);
+        g.setColor(0x203050);
+        g.fillRect(0, bottom - line - 4, AppState.screenWidth, line + 4);
         if (button1 != null)
-            drawButton(g, button1, x + 6, y + h - 4, Graphics.BOTTOM | Graphics.LEFT, focusIndex == 1);
+            drawButton(g, button1, 4, bottom - 2, Graphics.BOTTOM | Graphics.LEFT, focusIndex == 1);
         if (button2 != null)
-            drawButton(g, button2, x + w - 6, y + h - 4, Graphics.BOTTOM | Graphics.RIGHT, focusIndex == 2);
+            drawButton(g, button2, AppState.screenWidth - 4, bottom - 2, Graphics.BOTTOM | Graphics.RIGHT, focusIndex == 2);
     }
 
     private static void drawButton(Graphics g, String text, int x, int y, int anchor, boolean focused) {

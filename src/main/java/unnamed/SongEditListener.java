@@ -47,8 +47,15 @@ final class SongEditListener implements CommandListener {
                 MusicLibrary.playlistStoreOf(owner).reload();
             }
             // The alert is shown first and then gives way to the main canvas; full-screen mode and
-            // both redraw flags are restored afterwards.
-            KuGouPlayer.display.setCurrent(alert, KuGouPlayer.mainCanvas);
+            // both redraw flags are restored afterwards. The form is left before the alert comes,
+            // as a form that an alert replaces keeps its text input on the keys on this host.
+            final Alert shown = alert;
+            KuGouPlayer.display.setCurrent(KuGouPlayer.mainCanvas);
+            KuGouPlayer.display.callSerially(new Runnable() {
+                public void run() {
+                    KuGouPlayer.display.setCurrent(shown, KuGouPlayer.mainCanvas);
+                }
+            });
             ((Chensj)KuGouPlayer.mainCanvas).setFullScreenMode(true);
             AppState.fullRedraw = true;
             AppState.redraw = true;

@@ -43,7 +43,7 @@ public class TagTest {
         ((TextField) form.get(0)).setString("Новая");
         ((TextField) form.get(1)).setString("Певец");
         command(form, SongEditForm.saveCommand);
-        assertEquals("Сохранено!", ((Alert) KuGouPlayer.display.getCurrent()).getString());
+        assertEquals("Сохранено!", shown(Alert.class).getString());
         assertEquals("Новая", listed.title);
         assertEquals(null, listed.getCachedText());
         SongInfo reread = SongRepository.readSong(listed.getPath());
@@ -66,7 +66,7 @@ public class TagTest {
         } finally {
             away.renameTo(file);
         }
-        assertEquals("Не удалось.", ((Alert) KuGouPlayer.display.getCurrent()).getString());
+        assertEquals("Не удалось.", shown(Alert.class).getString());
         assertEquals(title, listed.title);
 
         menu(3);
