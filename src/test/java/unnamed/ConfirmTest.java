@@ -69,6 +69,7 @@ public class ConfirmTest {
         assertEquals(ADDED, confirm("Track"));
         downloaded("track.mp3");
         request("Track");
+        until(() -> AppState.dialogs.current != null);
         assertTrue(AppState.dialogs.current.message.contains("купленные мелодии бесплатны"));
         assertFalse(order.showDialog);
         downloaded("track.mp3");
@@ -76,8 +77,8 @@ public class ConfirmTest {
         AppState.info.offline = true;
         AppState.dialogs.current = null;
         request("Track");
+        until(() -> !order.busy);
         assertNull(AppState.dialogs.current);
-        assertFalse(order.busy);
     }
 
     @Test

@@ -56,9 +56,10 @@ public class LibraryTest {
         for (int i = 0; i < screen.size(); i++)
             if (screen.getString(i).equals("picked.mp3"))
                 screen.setSelectedIndex(i, true);
+        NetUtil.message = null;
         command(screen, List.SELECT_COMMAND);
-        until(() -> listed("file:///e/picked.mp3"));
-        assertEquals("Успешно добавлено!", NetUtil.message);
+        until(() -> "Успешно добавлено!".equals(NetUtil.message));
+        assertTrue(listed("file:///e/picked.mp3"));
 
         menu(5);
         TextBox input = shown(TextBox.class);

@@ -76,9 +76,9 @@ public class OrderTest {
     public void stoppedServerBringsThePanelBack() throws Exception {
         AppState.serverUrl = deadServer();
         listedSong(1);
-        until(() -> !order.busy);
+        until(() -> order.isReady());
+        assertFalse(order.busy);
         assertTrue(order.downloadMode);
-        assertEquals(-2, order.status);
         assertFalse(order.showDialog);
     }
 

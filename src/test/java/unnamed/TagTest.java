@@ -8,6 +8,7 @@ import java.io.File;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
 
 import kg.KuGouPlayer;
@@ -45,7 +46,8 @@ public class TagTest {
         command(form, SongEditForm.saveCommand);
         assertEquals("Сохранено!", shown(Alert.class).getString());
         assertEquals("Новая", listed.title);
-        assertEquals(null, listed.getCachedText());
+        KuGouPlayer.library.paint(Image.createImage(240, 320).getGraphics(), 240, 320);
+        assertEquals("Новая - Певец", listed.getCachedText());
         SongInfo reread = SongRepository.readSong(listed.getPath());
         assertEquals("Новая", reread.getTitle());
         assertEquals("Певец", reread.getArtist());
