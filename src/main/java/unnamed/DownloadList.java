@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-/** The downloads, run one after another on a worker thread. */
+/** The queued downloads, each run once, one after another on a worker thread. */
 public final class DownloadList implements Runnable {
     /** Downloads are turned off in the settings. */
     boolean offline;
@@ -26,14 +26,15 @@ public final class DownloadList implements Runnable {
     }
 
     public void run() {
-        for (int i = 0;; i++) {
+        while (true) {
             DownloadTask task;
             synchronized (this) {
-                if (i >= tasks.size()) {
+                if (tasks.isEmpty()) {
                     worker = null;
                     return;
                 }
-                task = (DownloadTask) tasks.elementAt(i);
+                task = (DownloadTask) tasks.elementAt(0);
+                tasks.removeElementAt(0);
             }
             task.run();
         }

@@ -62,6 +62,7 @@ public class ConfirmTest {
         assertTrue(server.playlistAdds().contains("105"));
         assertEquals("МузыкаDirectДобавлено в список загрузок", confirm("Direct"));
         downloaded("Direct.mp3");
+        assertFalse("a download ran twice", new File(card, "music/Free.mp3").exists());
     }
 
     @Test
