@@ -30,8 +30,8 @@ public final class OrderServer {
             item("Track", 0, "101", false, 0, ""),
             item("Free", 1, "102", true, 0, ""),
             item("Paid", 1, "103", false, 0, ""),
-            item("Content", 1, "104", false, 1, // "Song description"
-                    "\u041e\u043f\u0438\u0441\u0430\u043d\u0438\u0435 \u043f\u0435\u0441\u043d\u0438"),
+            item("Content", 1, "104", false, 1, // "Song description." 7 times, 111 characters
+                    "\u041e\u043f\u0438\u0441\u0430\u043d\u0438\u0435 \u043f\u0435\u0441\u043d\u0438. ".repeat(7).trim()),
             item("List", 2, "105", false, 0, ""),
             item("Direct", 3, "106", false, 0, "")); // "Later" and "Info": see order()
 

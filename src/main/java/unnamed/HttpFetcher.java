@@ -72,8 +72,8 @@ public final class HttpFetcher {
         this.data = null;
         InputStream stream = null;
         try {
-            // Two attempts are made. A 302 decrements i and so does not use up an attempt, which
-            // means a chain of redirects can loop without limit.
+            // Two attempts are made. A 302 uses up an attempt too, so a redirect is followed once
+            // and a chain of redirects ends with no connection.
             for (i = 0; i < 2; i++) {
                 // Any connection left from a previous attempt is closed before a new one is
                 // opened.
@@ -123,7 +123,8 @@ public final class HttpFetcher {
                             s = "http://music.example" + str;
                         }
                         s = NetUtil.normalizeUrl(s);
-                        i--;
+                        this.connection.close();
+                        this.connection = null;
                     }
                 } else {
                     // A missing Content-Type is accepted as data.
@@ -161,6 +162,9 @@ public final class HttpFetcher {
                     n = stream.read(this.data, i, l - i);
                     i += n;
                 }
+                // A stream that ends before l bytes is a failed fetch, not short data.
+                if (n == -1)
+                    return ;
             }
             stream.close();
         } catch (ConnectionNotFoundException connectionNotFoundException) {
@@ -177,6 +181,8 @@ public final class HttpFetcher {
             return;
         } finally {
             try {
+                if (stream != null)
+                    stream.close();
                 if (this.connection != null) {
                     this.connection.close();
                     this.connection = null;
@@ -236,7 +242,8 @@ public final class HttpFetcher {
                             s = "http://music.example" + str;
                         }
                         s = NetUtil.normalizeUrl(s);
-                        i--;
+                        this.connection.close();
+                        this.connection = null;
                     }
                 } else {
                     String contentType;
@@ -321,7 +328,8 @@ public final class HttpFetcher {
                             s = "http://music.example" + str;
                         }
                         s = NetUtil.normalizeUrl(s);
-                        i--;
+                        this.connection.close();
+                        this.connection = null;
                     }
                 } else {
                     String contentType;

@@ -406,6 +406,9 @@ public final class MusicOrder
                 if (NetUtil.enqueueDownload(AppState.info, downloadTask))
                   AppState.dialogs.show(new Dialog("Помощь", new StringBuffer().append("Музыка").append(title).append("Добавлено в список загрузок").toString(), "Ок", null, 26));
                 this.step = 2;
+                // The notice is the global dialog, so the order ends here and the list takes keys
+                // again.
+                cancelRequest();
               }
             }
           }
@@ -479,9 +482,9 @@ public final class MusicOrder
     // labels.
     backCommand = new Command("Отмена", 2, 0);
     saveCommand = new Command("Порядок", 4, 0);
-    // Constraint 131072 is TextField.UNEDITABLE, so the content is shown read-only, limited to 100
-    // characters.
-    this.textBox = new TextBox("Содержание:", this.order.content, 100, 131072);
+    // Constraint 131072 is TextField.UNEDITABLE, so the content is shown read-only, in a box of at
+    // least 100 characters that holds all of it.
+    this.textBox = new TextBox("Содержание:", this.order.content, Math.max(this.order.content.length(), 100), 131072);
     this.textBox.addCommand(backCommand);
     this.textBox.addCommand(saveCommand);
     this.textBox.setCommandListener(new CommandHandler(this, request));

@@ -20,9 +20,9 @@ final class OrderFetchTask
 
   public final void run()
   {
-    // Captures the thread reference that was current at start. The checks below abandon the result
-    // if cancelRequest or a newer request replaced it.
-    Thread thread = this.owner.workerThread;
+    // Captures this worker's own thread. The checks below abandon the result if cancelRequest or a
+    // newer request replaced it, even before this worker started.
+    Thread thread = Thread.currentThread();
     try
     {
       // a newer request replaced this one

@@ -33,19 +33,19 @@ public final class SongEditForm {
         // Clears the previous song's items so repeated calls do not stack fields on the same form.
         form.deleteAll();
         // Each field is built in its own try so one failing value does not stop the remaining
-        // fields from being added.
+        // fields from being added. The text fields hold at least 50 characters, or the whole tag.
         try {
-            titleField = new TextField("Название:", info.getTitle(), 50, 0);
+            titleField = new TextField("Название:", info.getTitle(), Math.max(info.getTitle().length(), 50), 0);
             form.append(titleField);
         } catch (Exception exception) {
         }
         try {
-            artistField = new TextField("Исполнитель:", info.getArtist(), 50, 0);
+            artistField = new TextField("Исполнитель:", info.getArtist(), Math.max(info.getArtist().length(), 50), 0);
             form.append(artistField);
         } catch (Exception exception) {
         }
         try {
-            albumField = new TextField("Альбом:", info.getAlbum(), 50, 0);
+            albumField = new TextField("Альбом:", info.getAlbum(), Math.max(info.getAlbum().length(), 50), 0);
             form.append(albumField);
         } catch (Exception exception) {
         }

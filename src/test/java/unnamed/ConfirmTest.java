@@ -61,6 +61,7 @@ public class ConfirmTest {
         downloaded("list.mp3");
         assertTrue(server.playlistAdds().contains("105"));
         assertEquals("МузыкаDirectДобавлено в список загрузок", confirm("Direct"));
+        assertFalse(order.busy);
         downloaded("Direct.mp3");
         assertFalse("a download ran twice", new File(card, "music/Free.mp3").exists());
     }
@@ -88,7 +89,7 @@ public class ConfirmTest {
         request("Content");
         key(-5);
         TextBox box = shown(TextBox.class);
-        assertEquals("Описание песни", box.getString());
+        assertEquals("Описание песни. ".repeat(7).trim(), box.getString());
         command(box, MusicOrder.getSaveCommand());
         until(() -> order.showDialog);
         assertEquals("Не удалось!", order.dialogBox.message);

@@ -83,6 +83,26 @@ final class Host {
         ((CommandListener) listener.invoke(screen)).commandAction(command, screen);
     }
 
+    /** A server on this machine that answers every request with the text; BASE stands for its address. */
+    static String rawServer(String answer) throws Exception {
+        java.net.ServerSocket socket = new java.net.ServerSocket(0, 50, java.net.InetAddress.getByName("127.0.0.1"));
+        String base = "http://127.0.0.1:" + socket.getLocalPort() + "/";
+        Thread thread = new Thread(() -> {
+            while (true) {
+                try (java.net.Socket client = socket.accept()) {
+                    InputStream in = client.getInputStream();
+                    for (int c, n = 0; n < 4 && (c = in.read()) != -1;) // up to the empty line
+                        n = c == '\r' || c == '\n' ? n + 1 : 0;
+                    client.getOutputStream().write(answer.replace("BASE", base).getBytes("UTF-8"));
+                } catch (java.io.IOException e) { // this client is gone; serve the next
+                }
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+        return base;
+    }
+
     /** A closed port on this machine. */
     static String deadServer() throws Exception {
         try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {

@@ -73,13 +73,20 @@ public class OrderTest {
     }
 
     @Test
-    public void stoppedServerBringsThePanelBack() throws Exception {
-        AppState.serverUrl = deadServer();
-        listedSong(1);
-        until(() -> order.isReady());
-        assertFalse(order.busy);
-        assertTrue(order.downloadMode);
-        assertFalse(order.showDialog);
+    public void serverWithNoWholeAnswerBringsThePanelBack() throws Exception {
+        String[] servers = {deadServer(),
+                rawServer("HTTP/1.0 302 Found\r\nLocation: BASEorder\r\nContent-Length: 0\r\n\r\n"),
+                rawServer("HTTP/1.0 200 OK\r\nContent-Type: text/plain\r\nContent-Length: 300\r\n\r\n"
+                        + "resultCode=0\nactionType=3\nsongTitle=Track\n")};
+        for (String server : servers) {
+            AppState.serverUrl = server;
+            listedSong(1);
+            until(() -> order.isReady());
+            assertFalse(server, order.busy);
+            assertTrue(order.downloadMode);
+            assertFalse(order.showDialog);
+            key(-7);
+        }
     }
 
     @Test

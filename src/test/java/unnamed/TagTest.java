@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static unnamed.Host.*;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Form;
@@ -52,6 +53,29 @@ public class TagTest {
         assertEquals("Новая", reread.getTitle());
         assertEquals("Певец", reread.getArtist());
         assertEquals(3464, reread.getFileSize());
+    }
+
+    @Test
+    public void untaggedSongWithALongFileNameIsEditedAndSaved() throws Exception {
+        String name = "Tester-A_song_whose_file_name_is_longer_than_fifty_characters";
+        File file = new File(card, "music/" + name + ".mp3");
+        download("track", file);
+        try (RandomAccessFile cut = new RandomAccessFile(file, "rw")) {
+            cut.setLength(8 * 417); // no ID3v1 tag: the title is the file name
+        }
+        MusicLibrary library = KuGouPlayer.library;
+        SongInfo before = library.selectedSong(), song = new SongInfo("file:///e/music/" + name + ".mp3");
+        new AddSongDirectTask(library, song.getPath()).run();
+        library.selected = MusicLibrary.songViewOf(library).indexOf(song);
+        try {
+            menu(3);
+            Form form = shown(Form.class);
+            assertEquals(name, row(form, "Название:"));
+            command(form, SongEditForm.saveCommand);
+            assertEquals("Сохранено!", shown(Alert.class).getString());
+        } finally {
+            library.selected = MusicLibrary.songViewOf(library).indexOf(before);
+        }
     }
 
     @Test
