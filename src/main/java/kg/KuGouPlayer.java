@@ -1,6 +1,5 @@
 package kg;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
@@ -15,7 +14,7 @@ import unnamed.Resources;
 public class KuGouPlayer extends MIDlet {
     public static KuGouPlayer midlet;
     public static Display display;
-    public static Canvas mainCanvas;
+    public static Chensj mainCanvas;
     public static MusicLibrary library;
     public static MusicOrder order;
 

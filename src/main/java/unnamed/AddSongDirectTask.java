@@ -20,9 +20,6 @@ final class AddSongDirectTask implements Runnable {
     public void run() {
         try {
             AppState.busyState = 3;
-            StringBuffer buffer = new StringBuffer();
-            // The suffixed name is built but unused; addPath receives songName as given.
-            buffer.append(songName).append(AppState.fileSuffixes[2]).toString();
             MusicLibrary.playlistStoreOf(this.owner).addPath(songName);
             AppState.busyState = 0;
             this.owner.refreshList(MusicLibrary.currentListOf(this.owner));

@@ -19,9 +19,6 @@ final class AddSongTask implements Runnable {
             // busyState 3 marks work in progress and is reset to 0 on both the success and failure
             // paths.
             AppState.busyState = 3;
-            StringBuffer buffer = new StringBuffer();
-            // The built string is discarded; the bare songName is what gets added.
-            buffer.append(songName).append(AppState.fileSuffixes[2]).toString();
             MusicLibrary.playlistStoreOf(SongListScreen.libraryOf(owner)).addPath(songName);
 
             AppState.busyState = 0;

@@ -4,8 +4,6 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 
-import javay.microedition.lcdui.Chensj;
-
 import kg.KuGouPlayer;
 
 /**
@@ -39,7 +37,7 @@ final class CommandHandler implements CommandListener {
             MusicOrder.setOrder(screen, null);
             screen.cancelRequest();
             KuGouPlayer.display.setCurrent(KuGouPlayer.mainCanvas);
-            ((Chensj) KuGouPlayer.mainCanvas).setFullScreenMode(true);
+            KuGouPlayer.mainCanvas.setFullScreenMode(true);
         } else if (cmd == MusicOrder.getSaveCommand()) {
             new Thread(new RetryDownloadTask(this)).start();
         }

@@ -6,9 +6,7 @@ import java.io.InputStream;
 import javax.microedition.io.Connection;
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.io.Connector;
-import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 
 /**
  * HTTP helper for one connection at a time. All network methods are synchronized on the instance
@@ -142,10 +140,10 @@ public final class HttpFetcher {
                 }
             }
             if (this.connection != null) {
-                stream = ((InputConnection) this.connection).openInputStream();
+                stream = this.connection.openInputStream();
                 // The connection is handed to the stream, not closed: closing it would close the
                 // stream too. Closing the stream ends it.
-                l = (int) ((ContentConnection) this.connection).getLength();
+                l = (int) this.connection.getLength();
                 this.connection = null;
             }
             if (stream == null) {
@@ -258,7 +256,7 @@ public final class HttpFetcher {
                 }
             }
             if (this.connection != null) {
-                stream = ((InputConnection) this.connection).openInputStream();
+                stream = this.connection.openInputStream();
                 this.connection = null;
             }
         } catch (ConnectionNotFoundException connectionNotFoundException) {
@@ -345,7 +343,7 @@ public final class HttpFetcher {
                 }
             }
             if (this.connection != null) {
-                result = ((InputConnection) this.connection).openInputStream();
+                result = this.connection.openInputStream();
                 this.connection = null;
             }
         } catch (ConnectionNotFoundException connectionNotFoundException) {

@@ -92,7 +92,7 @@ public final class MusicLibrary implements CommandListener {
                 order.cancelRequest();
                 order.clearState();
             } else if ((key == -5 || key == -6) && !order.busy) {
-                order.showForm(KuGouPlayer.display, (Chensj) KuGouPlayer.mainCanvas);
+                order.showForm(KuGouPlayer.display, KuGouPlayer.mainCanvas);
             }
         } else if (key == -1 && selected > 0) {
             selected--;
@@ -106,7 +106,7 @@ public final class MusicLibrary implements CommandListener {
 
     /** Menu entries and the text boxes of the jobs that ask for text. */
     public void commandAction(Command command, Displayable displayable) {
-        Chensj canvas = (Chensj) KuGouPlayer.mainCanvas;
+        Chensj canvas = KuGouPlayer.mainCanvas;
         if (command == backCommand) {
             canvas.back(KuGouPlayer.display);
         } else if (displayable == input) {

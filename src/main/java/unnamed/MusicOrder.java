@@ -10,8 +10,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
-import javay.microedition.lcdui.Chensj;
-
 import kg.KuGouPlayer;
 
 /**
@@ -158,7 +156,7 @@ public final class MusicOrder
         graphics.setColor(13421772);
         // Centres the field, which is 20 pixels narrower than the panel. With width 240 the field
         // is 220 wide and starts at x = 10.
-        left = 0 + (width - fieldWidth) / 2;
+        left = (width - fieldWidth) / 2;
         top += 20;
         graphics.fillRect(left, top, fieldWidth, 20);
         // The clip keeps long song names inside the field box. It is not reset here; the panel
@@ -172,7 +170,6 @@ public final class MusicOrder
         graphics.drawLine(left + textWidth, top + 3, left + textWidth, top + 20 - 3);
       }
     }
-    MusicOrder self = this;
     int panelX = Resources.coords[3];
     int panelY = Resources.coords[4];
     graphics.setFont(Resources.fonts[Resources.layout[0]]);
@@ -183,11 +180,11 @@ public final class MusicOrder
       titleOffset = (30 - Resources.fontHeights[Resources.layout[0]]) / 2 + Resources.fontHeights[Resources.layout[0]];
     // With no fetch or processing running, only the -3 failure panel is drawn. The animation frame
     // is reset so the next busy period starts from frame 0.
-    if ((self.processState != -1) && (self.status != -1))
+    if ((this.processState != -1) && (this.status != -1))
     {
-      if (self.status == -3)
+      if (this.status == -3)
       {
-        self.animFrame = 0;
+        this.animFrame = 0;
         graphics.setClip(panelX, panelY, Resources.panel.width(), Resources.panel.height());
         NetUtil.drawFrame(Resources.panel, panelX, panelY, graphics);
         graphics.setColor(16777215);
@@ -195,13 +192,13 @@ public final class MusicOrder
         graphics.drawString("Не удалось получить данные!", AppState.screenWidth / 2, AppState.screenHeight / 2 + Resources.fontHeights[Resources.layout[0]], 33);
         return;
       }
-      self.animFrame = 0;
+      this.animFrame = 0;
       return;
     }
     String str = "";
-    if (self.status == -1)
+    if (this.status == -1)
       str = "Получение информации";
-    else if (self.processState == -1)
+    else if (this.processState == -1)
       str = "Обработка";
     graphics.setClip(panelX, panelY, Resources.panel.width(), Resources.panel.height());
     NetUtil.drawFrame(Resources.panel, panelX, panelY, graphics);
@@ -217,19 +214,19 @@ public final class MusicOrder
     }
     // Frames run from 0 to 17 and each mask is shown for two frames, so bitMasks is indexed from 0
     // to 8.
-    if (self.animFrame > 17)
-      self.animFrame = 0;
+    if (this.animFrame > 17)
+      this.animFrame = 0;
     // progress animation: eight digit images picked from the current mask
     for (int k = 0; k < 8; k++)
     {
       // Each character of the mask must be a single decimal digit that indexes digitImages.
-      graphics.drawImage(AppState.digitImages[Integer.parseInt(AppState.bitMasks[(self.animFrame / 2)].substring(k, k + 1))], x, panelY + offsetY, 17);
+      graphics.drawImage(AppState.digitImages[Integer.parseInt(AppState.bitMasks[(this.animFrame / 2)].substring(k, k + 1))], x, panelY + offsetY, 17);
       if (AppState.screenMode == 2)
         x += 16;
       else
         x += 22;
     }
-    self.animFrame += 1;
+    this.animFrame += 1;
   }
 
   public final void showForm(Display display, Navigator navigator)
@@ -281,26 +278,24 @@ public final class MusicOrder
     this.showDialog = false;
     this.url = NetUtil.buildUrl(this.songName, this.startTime, this.endTime);
     AppState.repaintNeeded = true;
-    String str = this.url;
-    MusicOrder self = this;
     // Status -1 makes paint show "getting info" and makes isReady return false until the worker or
     // the timeout clears it.
-    self.status = -1;
-    self.order = null;
+    this.status = -1;
+    this.order = null;
     // An existing connector is closed and reused rather than replaced, so any fetch still running
     // on it is interrupted.
-    if (self.connector != null)
-      self.connector.closeConnection();
+    if (this.connector != null)
+      this.connector.closeConnection();
     else
-      self.connector = new HttpFetcher();
-    OrderFetchTask fetchTask = new OrderFetchTask(self, str);
-    self.timeoutTimer = new Timer();
+      this.connector = new HttpFetcher();
+    OrderFetchTask fetchTask = new OrderFetchTask(this, this.url);
+    this.timeoutTimer = new Timer();
     // The timeout task fires after 30 s. OrderFetchTask cancels it once the fetch returns.
-    self.timeoutTimer.schedule(new TimeoutTask(self), 30000L);
-    self.workerThread = new Thread(fetchTask);
+    this.timeoutTimer.schedule(new TimeoutTask(this), 30000L);
+    this.workerThread = new Thread(fetchTask);
     // The worker runs at priority 10, the highest Java thread priority.
-    self.workerThread.setPriority(10);
-    self.workerThread.start();
+    this.workerThread.setPriority(10);
+    this.workerThread.start();
   }
 
   public final void cancelRequest()
@@ -311,20 +306,18 @@ public final class MusicOrder
     this.processState = -2;
     this.showDialog = false;
     this.busy = false;
-    MusicOrder self = this;
-    if (self.timeoutTimer != null)
+    if (this.timeoutTimer != null)
     {
-      self.timeoutTimer.cancel();
-      self.timeoutTimer = null;
+      this.timeoutTimer.cancel();
+      this.timeoutTimer = null;
     }
-    if (self.connector != null)
-      self.connector.closeConnection();
+    if (this.connector != null)
+      this.connector.closeConnection();
     // Dropping the thread reference makes a running OrderFetchTask see a different workerThread
     // and stop. The thread itself is not interrupted.
-    if (self.workerThread != null)
-      self.workerThread = null;
-    self.status = -2;
-    self.processState = -2;
+    this.workerThread = null;
+    this.status = -2;
+    this.processState = -2;
   }
 
   /**
@@ -360,41 +353,37 @@ public final class MusicOrder
             }
             else
             {
-              MusicOrder self;
               // actionType comes from the server reply and chooses what confirming does: 0 fetches
               // the track, 1 downloads the mp3, 2 fetches the playlist, 3 queues the order URL for
               // download.
               switch (this.actionType)
               {
               case 0:
-                self = this;
-                self.showDialog = false;
-                self.processState = -1;
+                this.showDialog = false;
+                this.processState = -1;
                 // Forces an immediate repaint so the "processing" panel is visible before the
                 // worker thread starts.
                 AppState.repaintNeeded = true;
-                ((Chensj)KuGouPlayer.mainCanvas).repaint();
-                ((Chensj)KuGouPlayer.mainCanvas).serviceRepaints();
-                new Thread(new TrackFetchTask(self)).start();
+                KuGouPlayer.mainCanvas.repaint();
+                KuGouPlayer.mainCanvas.serviceRepaints();
+                new Thread(new TrackFetchTask(this)).start();
                 break;
               case 1:
-                self = this;
-                self.showDialog = false;
-                self.processState = -1;
+                this.showDialog = false;
+                this.processState = -1;
                 AppState.repaintNeeded = true;
-                ((Chensj)KuGouPlayer.mainCanvas).repaint();
-                ((Chensj)KuGouPlayer.mainCanvas).serviceRepaints();
-                String filePath = new StringBuffer().append(AppState.baseDir).append(AppState.musicDir).append(fileName(self.order.songTitle)).append(".mp3").toString();
-                new Thread(new DownloadJob(self, filePath)).start();
+                KuGouPlayer.mainCanvas.repaint();
+                KuGouPlayer.mainCanvas.serviceRepaints();
+                String filePath = new StringBuffer().append(AppState.baseDir).append(AppState.musicDir).append(fileName(this.order.songTitle)).append(".mp3").toString();
+                new Thread(new DownloadJob(this, filePath)).start();
                 break;
               case 2:
-                self = this;
-                self.showDialog = false;
-                self.processState = -1;
+                this.showDialog = false;
+                this.processState = -1;
                 AppState.repaintNeeded = true;
-                ((Chensj)KuGouPlayer.mainCanvas).repaint();
-                ((Chensj)KuGouPlayer.mainCanvas).serviceRepaints();
-                new Thread(new PlaylistFetchTask(self)).start();
+                KuGouPlayer.mainCanvas.repaint();
+                KuGouPlayer.mainCanvas.serviceRepaints();
+                new Thread(new PlaylistFetchTask(this)).start();
                 break;
               case 3:
                 this.showDialog = false;
@@ -428,8 +417,8 @@ public final class MusicOrder
           this.processState = -1;
           this.showDialog = false;
           AppState.repaintNeeded = true;
-          ((Chensj)KuGouPlayer.mainCanvas).repaint();
-          ((Chensj)KuGouPlayer.mainCanvas).serviceRepaints();
+          KuGouPlayer.mainCanvas.repaint();
+          KuGouPlayer.mainCanvas.serviceRepaints();
           new Thread(new FeedbackSender(this)).start();
         }
         else if (key == -7)
@@ -471,9 +460,7 @@ public final class MusicOrder
 
   public final boolean isReady()
   {
-    if ((this.status != -1) && (this.processState != -1))
-      return true;
-    return false;
+    return (this.status != -1) && (this.processState != -1);
   }
 
   public final void showContentBox(AuthRequest request)
@@ -498,7 +485,6 @@ public final class MusicOrder
    */
   static void handleOrderReply(MusicOrder owner, OrderReply reply)
   {
-    MusicOrder self = owner;
     owner.confirmPending = false;
     if (reply != null)
     {
@@ -508,8 +494,8 @@ public final class MusicOrder
       if (reply.resultCode.equals("0"))
       {
         title = "- Заказ мелодии -";
-        self.actionType = reply.actionType;
-        self.url = reply.url;
+        owner.actionType = reply.actionType;
+        owner.url = reply.url;
         if (reply.prefix != null)
           message.append(new StringBuffer().append(reply.prefix).append("\n").toString());
         message.append("Песня:\n");
@@ -519,7 +505,7 @@ public final class MusicOrder
         message.append("\nЦена($):\n");
         message.append(reply.price);
         button = "Порядок";
-        self.confirmPending = true;
+        owner.confirmPending = true;
       }
       else if (reply.resultCode.equals("999999"))
       {
@@ -557,9 +543,9 @@ public final class MusicOrder
         message.append("Зайдите позже");
         button = "Ок";
       }
-      self.dialogBox = new Dialog(title, message.toString(), button, "Назад", 26);
-      self.showDialog = true;
-      self.step = 0;
+      owner.dialogBox = new Dialog(title, message.toString(), button, "Назад", 26);
+      owner.showDialog = true;
+      owner.step = 0;
     }
   }
 

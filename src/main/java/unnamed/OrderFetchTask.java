@@ -57,8 +57,7 @@ final class OrderFetchTask
             this.owner.status = -2;
             AppState.repaintNeeded = true;
             DownloadRecord resolved = record.resolved;
-            String path = resolved.path;
-            DownloadTask downloadTask = new DownloadTask(resolved.url, path, true);
+            DownloadTask downloadTask = new DownloadTask(resolved.url, resolved.path, true);
             if (NetUtil.enqueueDownload(AppState.info, downloadTask))
             {
               this.owner.order = null;

@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.util.Hashtable;
 import java.util.Vector;
 
 /**
@@ -28,13 +27,11 @@ final class PlaylistLoader implements Runnable {
                     "Ок", null, 26));
             return;
         }
-        PlaylistStore playlistStore = MusicLibrary.playlistStoreOf(owner);
-        Hashtable hashtable = playlistStore.playlists;
-        Vector vector = (Vector)hashtable.get(
+        Vector songs = (Vector) MusicLibrary.playlistStoreOf(owner).playlists.get(
                 new StringBuffer().append(AppState.rootPath).
                 append("DDong/mybestlist/").append(AppState.playlistFileName).toString());
         // The playlist vector may be null if the key is missing from the table.
-        MusicLibrary.setSongs(owner, vector, MusicLibrary.songViewOf(owner));
+        MusicLibrary.setSongs(owner, songs, MusicLibrary.songViewOf(owner));
         MusicLibrary.updateSongView(owner);
         MusicLibrary.playlistStoreOf(owner).addPath(new StringBuffer().append(AppState.rootPath).append("DDong/mybestlist/").
                 append(AppState.playlistFileName).toString());

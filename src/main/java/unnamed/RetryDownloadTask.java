@@ -1,7 +1,5 @@
 package unnamed;
 
-import javay.microedition.lcdui.Chensj;
-
 import kg.KuGouPlayer;
 
 /**
@@ -68,6 +66,6 @@ final class RetryDownloadTask implements Runnable {
         // Full-screen mode is set again after switching, because setCurrent alone does not restore
         // it.
         KuGouPlayer.display.setCurrent(KuGouPlayer.mainCanvas);
-        ((Chensj) KuGouPlayer.mainCanvas).setFullScreenMode(true);
+        KuGouPlayer.mainCanvas.setFullScreenMode(true);
     }
 }

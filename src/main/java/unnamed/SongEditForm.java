@@ -4,7 +4,6 @@ import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
@@ -24,7 +23,7 @@ public final class SongEditForm {
     }
     public SongEditForm(String title, CommandListener listener) {
         this.form = new Form(title);
-        ((Displayable) form).setCommandListener(listener);
+        form.setCommandListener(listener);
     }
     public final void loadSong(SongInfo info) {
         if (info == null) {
@@ -116,8 +115,8 @@ public final class SongEditForm {
             form.append(new TextField("Путь:", info.getPath(), 
                     info.getPath().length(), 131072));
         }
-        ((Displayable) form).addCommand(saveCommand);
-        ((Displayable) form).addCommand(backCommand);
+        form.addCommand(saveCommand);
+        form.addCommand(backCommand);
     }
     public final void show(Display display) {
         display.setCurrent(form);
@@ -133,8 +132,6 @@ public final class SongEditForm {
         // The index maps straight into GenreList.names, which assumes the choice was built from
         // that same array.
         info.setGenre(GenreList.names[genreChoice.getSelectedIndex()]);
-        boolean result = 
-            SongRepository.saveTags(info, false, true);
-        return result;
+        return SongRepository.saveTags(info, false, true);
     }
 }

@@ -6,8 +6,6 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 
-import javay.microedition.lcdui.Chensj;
-
 import kg.KuGouPlayer;
 
 final class SongEditListener implements CommandListener {
@@ -56,7 +54,7 @@ final class SongEditListener implements CommandListener {
                     KuGouPlayer.display.setCurrent(shown, KuGouPlayer.mainCanvas);
                 }
             });
-            ((Chensj)KuGouPlayer.mainCanvas).setFullScreenMode(true);
+            KuGouPlayer.mainCanvas.setFullScreenMode(true);
             AppState.fullRedraw = true;
             AppState.redraw = true;
             return;
@@ -66,7 +64,7 @@ final class SongEditListener implements CommandListener {
                 MusicLibrary.playlistStoreOf(owner).reload();
             }
             KuGouPlayer.display.setCurrent(KuGouPlayer.mainCanvas);
-            ((Chensj)KuGouPlayer.mainCanvas).setFullScreenMode(true);
+            KuGouPlayer.mainCanvas.setFullScreenMode(true);
             AppState.fullRedraw = true;
             AppState.redraw = true;
         }

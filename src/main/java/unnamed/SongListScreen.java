@@ -10,8 +10,6 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 
-import javay.microedition.lcdui.Chensj;
-
 import kg.KuGouPlayer;
 
 /**
@@ -52,7 +50,7 @@ final class SongListScreen extends List implements CommandListener {
             new SongListScreen(library, folder + name);
             return;
         }
-        ((Chensj) KuGouPlayer.mainCanvas).back(KuGouPlayer.display);
+        KuGouPlayer.mainCanvas.back(KuGouPlayer.display);
         if (command == SELECT_COMMAND)
             new Thread(new AddSongTask(this, folder + name)).start();
     }
