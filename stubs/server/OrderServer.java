@@ -121,8 +121,8 @@ public final class OrderServer {
         };
         List<String> l = new ArrayList<>(List.of("resultCode=0", "actionType=" + it.type,
                 "songTitle=" + it.title, "artistName=" + it.artist, "price=" + it.price,
-                "prefix=" + ORDER_PREFIX, "orderMode=" + it.file, "startTime=" + start,
-                "endTime=" + end, "busy=" + MP3_SIZE, "showDialog=" + it.id, "url=" + url));
+                "prefix=" + ORDER_PREFIX, "fileName=" + it.file, "startTime=" + start,
+                "endTime=" + end, "size=" + MP3_SIZE, "showDialog=" + it.id, "url=" + url));
         if (it.type == 1) {
             String f = it.free ? "0" : "1";
             l.addAll(List.of("fontIndex=" + f, "artistField=" + f,

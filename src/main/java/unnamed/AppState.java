@@ -29,7 +29,7 @@ public final class AppState {
     /** Connection mode: 1 connects directly; any other mode goes through an operator gateway. */
     public static int fetchMode = 1;
     public static Dialogs dialogs = new Dialogs();
-    public static DownloadList info = new DownloadList();
+    public static DownloadList downloads = new DownloadList();
     public static PaymentInfo paymentInfo;
     public static int screenWidth = 240, screenHeight = 320, screenMode;
     public static Image[] digitImages;
@@ -45,7 +45,7 @@ public final class AppState {
         musicDir = property(midlet, "Music-Dir", musicDir);
         rootPath = property(midlet, "Playlist-Dir", rootPath);
         fetchMode = Integer.parseInt(property(midlet, "Connection-Mode", "" + fetchMode));
-        info.offline = "true".equals(midlet.getAppProperty("Offline"));
+        downloads.offline = "true".equals(midlet.getAppProperty("Offline"));
         paymentInfo = new PaymentInfo(midlet.getAppProperty("Payment-Key"), property(midlet, "Payment-Name", ""));
         currentPath = "file:///" + baseDir + musicDir;
     }

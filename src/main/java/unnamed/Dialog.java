@@ -27,13 +27,13 @@ public final class Dialog {
         this.offsetY = Resources.fontHeights[fontIndex] + 12;
     }
 
-    /** Scrolls the text down a line (key -1). */
-    public void onPrimary() {
+    /** Scrolls up a line, moving the text down (key -1). */
+    public void scrollUp() {
         offsetY += Resources.fontHeights[fontIndex];
     }
 
-    /** Scrolls the text up a line (key -2). */
-    public void onSecondary() {
+    /** Scrolls down a line, moving the text up (key -2). */
+    public void scrollDown() {
         offsetY -= Resources.fontHeights[fontIndex];
     }
 

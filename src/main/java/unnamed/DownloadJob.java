@@ -12,11 +12,11 @@ final class DownloadJob implements Runnable {
      * Target passed to the download task in the first branch and stored in the record in both
      * branches.
      */
-    private final String trackName;
+    private final String filePath;
 
-    DownloadJob(MusicOrder screen, String trackName) {
+    DownloadJob(MusicOrder screen, String filePath) {
         this.screen = screen;
-        this.trackName = trackName;
+        this.filePath = filePath;
     }
 
     /**
@@ -30,13 +30,13 @@ final class DownloadJob implements Runnable {
         if ((MusicOrder.getOrder(screen).artistField != null && MusicOrder.getOrder(screen).artistField.equals("0"))
                 || MusicOrder.getOrder(screen).fontIndex.equals("0")) {
             dialogBody = "\u041e\u0440\u0434\u0435\u043d \u0431\u044b\u043b \u0434\u043e\u0431\u0430\u0432\u043b\u0435\u043d \u0432 \u0441\u043f\u0438\u0441\u043e\u043a \u0437\u0430\u0433\u0440\u0443\u0437\u043a\u0438.";
-            // This branch downloads straight to trackName, not to the path built from orderMode.
-            DownloadTask task = new DownloadTask(MusicOrder.getOrder(screen).url, trackName, false);
-            task.configure(MusicOrder.getOrder(screen).orderMode, MusicOrder.getOrder(screen).busy,
+            // This branch downloads straight to filePath, not to the path built from fileName.
+            DownloadTask task = new DownloadTask(MusicOrder.getOrder(screen).url, filePath, false);
+            task.configure(MusicOrder.getOrder(screen).fileName, MusicOrder.getOrder(screen).size,
                     MusicOrder.getOrder(screen).fontIndex, MusicOrder.getOrder(screen).endTime);
             // If the task cannot be queued, the step and process state are reset but the order is
             // kept and no dialog is shown.
-            if (!NetUtil.enqueueDownload(AppState.info, task)) {
+            if (!NetUtil.enqueueDownload(AppState.downloads, task)) {
                 MusicOrder.setStep(screen, 2);
                 MusicOrder.resetProcessState(screen, -2);
                 AppState.finished = true;
@@ -52,7 +52,7 @@ final class DownloadJob implements Runnable {
                                 MusicOrder.getOrder(screen).url.indexOf("&packid")),
                         MusicOrder.getOrder(screen).songTitle + "",
                         MusicOrder.getOrder(screen).url,
-                        MusicOrder.getOrder(screen).orderMode, trackName);
+                        MusicOrder.getOrder(screen).fileName, filePath);
                 rec.store(rec);
             } catch (Exception e) {
             }
@@ -78,19 +78,19 @@ final class DownloadJob implements Runnable {
                                     MusicOrder.getOrder(screen).url.indexOf("&packid")),
                             MusicOrder.getOrder(screen).songTitle + "",
                             MusicOrder.getOrder(screen).url,
-                            MusicOrder.getOrder(screen).orderMode, trackName);
+                            MusicOrder.getOrder(screen).fileName, filePath);
                     rec.store(rec);
                 } catch (Exception e) {
                 }
                 dialogBody = "\u041e\u0440\u0434\u0435\u043d \u0431\u044b\u043b \u0434\u043e\u0431\u0430\u0432\u043b\u0435\u043d \u0432 \u0441\u043f\u0438\u0441\u043e\u043a \u0437\u0430\u0433\u0440\u0443\u0437\u043a\u0438.";
-                // For example, with baseDir "e/", musicDir "m/" and orderMode "5", this gives
+                // For example, with baseDir "e/", musicDir "m/" and fileName "5", this gives
                 // "e/m/5.mp3".
                 String audioPath = AppState.baseDir + AppState.musicDir
-                        + MusicOrder.getOrder(screen).orderMode + ".mp3";
+                        + MusicOrder.getOrder(screen).fileName + ".mp3";
                 DownloadTask task = new DownloadTask(MusicOrder.getOrder(screen).url, audioPath, false);
-                task.configure(MusicOrder.getOrder(screen).orderMode, MusicOrder.getOrder(screen).busy,
+                task.configure(MusicOrder.getOrder(screen).fileName, MusicOrder.getOrder(screen).size,
                         MusicOrder.getOrder(screen).fontIndex, MusicOrder.getOrder(screen).endTime);
-                if (!NetUtil.enqueueDownload(AppState.info, task)) {
+                if (!NetUtil.enqueueDownload(AppState.downloads, task)) {
                     MusicOrder.setStep(screen, 2);
                     MusicOrder.resetProcessState(screen, -2);
                     AppState.finished = true;

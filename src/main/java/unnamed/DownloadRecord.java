@@ -16,18 +16,18 @@ import javax.microedition.rms.RecordStoreException;
  */
 final class DownloadRecord {
     private static final String STORE = "downloads";
-    String id, name, url, mode, path;
+    String id, name, url, fileName, path;
     /** The record load found. */
     DownloadRecord resolved;
 
     DownloadRecord() {
     }
 
-    DownloadRecord(String id, String name, String url, String mode, String path) {
+    DownloadRecord(String id, String name, String url, String fileName, String path) {
         this.id = id;
         this.name = name;
         this.url = url;
-        this.mode = mode;
+        this.fileName = fileName;
         this.path = path;
     }
 
@@ -38,7 +38,7 @@ final class DownloadRecord {
         out.writeUTF(rec.id);
         out.writeUTF(rec.name);
         out.writeUTF(rec.url);
-        out.writeUTF("" + rec.mode);
+        out.writeUTF("" + rec.fileName);
         out.writeUTF(rec.path);
         byte[] data = bytes.toByteArray();
         try {

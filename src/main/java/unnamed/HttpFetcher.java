@@ -62,9 +62,9 @@ public final class HttpFetcher {
      * Reads the whole response into data. Mode 1 connects directly. Any other mode routes through
      * a fixed gateway, with the real host in a header.
      */
-    public final synchronized void fetchToBuffer(String s, int m) {
-        s = NetUtil.normalizeUrl(s);
-        int l = 0, i = 0;
+    public final synchronized void fetchToBuffer(String url, int mode) {
+        url = NetUtil.normalizeUrl(url);
+        int length = 0, i = 0;
         // Stale state is reset first, so a failure leaves ready false and data null.
         this.ready = false;
         this.data = null;
@@ -79,18 +79,18 @@ public final class HttpFetcher {
                     this.connection.close();
                     this.connection = null;
                 }
-                if (m == 1) {
-                    this.connection = (HttpConnection) Connector.open(s, Connector.READ);
+                if (mode == 1) {
+                    this.connection = (HttpConnection) Connector.open(url, Connector.READ);
                     if (this.connection == null)
                         return ;
                 } else {
                     // 经网关访问，原主机放在 X-Online-Host 头中
-                    int n = s.indexOf("://") + 3;
+                    int n = url.indexOf("://") + 3;
                     // The URL must have a path after the host. If there is no '/', n2 is -1 and
                     // substring throws, which ends in the catch-all handler.
-                    int n2 = s.indexOf('/', n);
-                    String host = s.substring(n, n2);
-                    String path = s.substring(n2 + 1);
+                    int n2 = url.indexOf('/', n);
+                    String host = url.substring(n, n2);
+                    String path = url.substring(n2 + 1);
                     this.connection = (HttpConnection) Connector.open("http://10.0.0.172/" + path, Connector.READ);
                     if (this.connection == null)
                         return ;
@@ -111,16 +111,16 @@ public final class HttpFetcher {
                         this.connection = null;
                         break;
                     } else {
-                        String str;
+                        String location;
                         // An absolute location is used as given. A relative one is prefixed with
                         // the fixed host. A missing header causes a NullPointerException, which is
                         // handled below.
-                        if ((str = this.connection.getHeaderField("location")).indexOf("http://") != -1) {
-                            s = str;
+                        if ((location = this.connection.getHeaderField("location")).indexOf("http://") != -1) {
+                            url = location;
                         } else {
-                            s = "http://music.example" + str;
+                            url = "http://music.example" + location;
                         }
-                        s = NetUtil.normalizeUrl(s);
+                        url = NetUtil.normalizeUrl(url);
                         this.connection.close();
                         this.connection = null;
                     }
@@ -143,7 +143,7 @@ public final class HttpFetcher {
                 stream = this.connection.openInputStream();
                 // The connection is handed to the stream, not closed: closing it would close the
                 // stream too. Closing the stream ends it.
-                l = (int) this.connection.getLength();
+                length = (int) this.connection.getLength();
                 this.connection = null;
             }
             if (stream == null) {
@@ -151,22 +151,22 @@ public final class HttpFetcher {
             }
             // If the length is unknown (-1) or 0, nothing is read, data stays null, and ready
             // still becomes true.
-            if (l > 0) {
+            if (length > 0) {
                 int n = 0;
                 i = 0;
-                // The read loop stops once l bytes are filled or read returns -1.
-                this.data = new byte[l];
-                while (i != l && n != -1) {
-                    n = stream.read(this.data, i, l - i);
+                // The read loop stops once length bytes are filled or read returns -1.
+                this.data = new byte[length];
+                while (i != length && n != -1) {
+                    n = stream.read(this.data, i, length - i);
                     i += n;
                 }
-                // A stream that ends before l bytes is a failed fetch, not short data.
+                // A stream that ends before length bytes is a failed fetch, not short data.
                 if (n == -1)
                     return ;
             }
             stream.close();
         } catch (ConnectionNotFoundException connectionNotFoundException) {
-            new StringBuffer().append(s).append("\u041d\u0435 \u0443\u0434\u0430\u0435\u0442\u0441\u044f \u0441\u0432\u044f\u0437\u0430\u0442\u044c\u0441\u044f \u0441 \u0441\u0435\u0440\u0432\u0435\u0440\u043e\u043c!").append(connectionNotFoundException.toString()).toString();
+            new StringBuffer().append(url).append("\u041d\u0435 \u0443\u0434\u0430\u0435\u0442\u0441\u044f \u0441\u0432\u044f\u0437\u0430\u0442\u044c\u0441\u044f \u0441 \u0441\u0435\u0440\u0432\u0435\u0440\u043e\u043c!").append(connectionNotFoundException.toString()).toString();
             return;
         } catch (NullPointerException nullPointerException) {
             new StringBuffer().append("\u0418\u0441\u043a\u043b\u044e\u0447\u0435\u043d\u0438\u0435").append(nullPointerException.toString()).toString();
@@ -175,7 +175,7 @@ public final class HttpFetcher {
             new StringBuffer().append("\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c").append(se.toString()).toString();
             return;
         } catch (Throwable t) {
-            new StringBuffer().append(s).append("\u0421\u0431\u043e\u0439 \u0441\u0435\u0442\u0438!").append(t.toString()).toString();
+            new StringBuffer().append(url).append("\u0421\u0431\u043e\u0439 \u0441\u0435\u0442\u0438!").append(t.toString()).toString();
             return;
         } finally {
             try {
@@ -196,9 +196,9 @@ public final class HttpFetcher {
      * Returns an open stream for the caller to read and close, or null on any failure. The values
      * parameter is not read.
      */
-    public final synchronized InputStream openStream(String s, int[] values, int m) {
+    public final synchronized InputStream openStream(String url, int[] values, int mode) {
         int i = 0;
-        s = NetUtil.normalizeUrl(s);
+        url = NetUtil.normalizeUrl(url);
         InputStream stream = null;
         try {
             for (i = 0; i < 2; i++) {
@@ -206,16 +206,16 @@ public final class HttpFetcher {
                     this.connection.close();
                     this.connection = null;
                 }
-                if (m == 1) {
-                    this.connection = (HttpConnection) Connector.open(s, Connector.READ);
+                if (mode == 1) {
+                    this.connection = (HttpConnection) Connector.open(url, Connector.READ);
                     if (this.connection == null) {
                         return null;
                     }
                 } else {
-                    int n = s.indexOf("://") + 3;
-                    int n2 = s.indexOf('/', n);
-                    String host = s.substring(n, n2);
-                    String path = s.substring(n2 + 1);
+                    int n = url.indexOf("://") + 3;
+                    int n2 = url.indexOf('/', n);
+                    String host = url.substring(n, n2);
+                    String path = url.substring(n2 + 1);
                     // Unlike fetchToBuffer, the gateway connection here is opened without READ
                     // mode and no Range header is sent.
                     this.connection = (HttpConnection) Connector.open("http://10.0.0.172/" + path);
@@ -233,13 +233,13 @@ public final class HttpFetcher {
                         this.connection = null;
                         break;
                     } else {
-                        String str;
-                        if ((str = this.connection.getHeaderField("location")).indexOf("http://") != -1) {
-                            s = str;
+                        String location;
+                        if ((location = this.connection.getHeaderField("location")).indexOf("http://") != -1) {
+                            url = location;
                         } else {
-                            s = "http://music.example" + str;
+                            url = "http://music.example" + location;
                         }
-                        s = NetUtil.normalizeUrl(s);
+                        url = NetUtil.normalizeUrl(url);
                         this.connection.close();
                         this.connection = null;
                     }
@@ -260,13 +260,13 @@ public final class HttpFetcher {
                 this.connection = null;
             }
         } catch (ConnectionNotFoundException connectionNotFoundException) {
-            new StringBuffer().append(s).append("\u041d\u0435 \u0443\u0434\u0430\u0435\u0442\u0441\u044f \u0441\u0432\u044f\u0437\u0430\u0442\u044c\u0441\u044f \u0441 \u0441\u0435\u0440\u0432\u0435\u0440\u043e\u043c!").append(connectionNotFoundException.toString()).toString();
+            new StringBuffer().append(url).append("\u041d\u0435 \u0443\u0434\u0430\u0435\u0442\u0441\u044f \u0441\u0432\u044f\u0437\u0430\u0442\u044c\u0441\u044f \u0441 \u0441\u0435\u0440\u0432\u0435\u0440\u043e\u043c!").append(connectionNotFoundException.toString()).toString();
         } catch (NullPointerException nullPointerException) {
             new StringBuffer().append("\u0418\u0441\u043a\u043b\u044e\u0447\u0435\u043d\u0438\u0435").append(nullPointerException.toString()).toString();
         } catch (SecurityException se) {
             new StringBuffer().append("\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c").append(se.toString()).toString();
         } catch (Throwable t) {
-            new StringBuffer().append(s).append("\u0421\u0431\u043e\u0439 \u0441\u0435\u0442\u0438!").append(t.toString()).toString();
+            new StringBuffer().append(url).append("\u0421\u0431\u043e\u0439 \u0441\u0435\u0442\u0438!").append(t.toString()).toString();
         } finally {
             try {
                 if (this.connection != null) {
@@ -284,9 +284,9 @@ public final class HttpFetcher {
      * Like openStream, but a WML body on the second attempt (i == 1) is returned instead of being
      * dropped. A caller therefore always gets some stream when the server answers 200 or 206.
      */
-    public final synchronized InputStream openAudioStream(String s, int m) {
+    public final synchronized InputStream openAudioStream(String url, int mode) {
         int i = 0;
-        s = NetUtil.normalizeUrl(s);
+        url = NetUtil.normalizeUrl(url);
         InputStream result = null;
         try {
             for (i = 0; i < 2; i++) {
@@ -294,16 +294,16 @@ public final class HttpFetcher {
                     this.connection.close();
                     this.connection = null;
                 }
-                if (m == 1) {
-                    this.connection = (HttpConnection) Connector.open(s, Connector.READ);
+                if (mode == 1) {
+                    this.connection = (HttpConnection) Connector.open(url, Connector.READ);
                     if (this.connection == null) {
                         return null;
                     }
                 } else {
-                    int n = s.indexOf("://") + 3;
-                    int n2 = s.indexOf('/', n);
-                    String host = s.substring(n, n2);
-                    String path = s.substring(n2 + 1);
+                    int n = url.indexOf("://") + 3;
+                    int n2 = url.indexOf('/', n);
+                    String host = url.substring(n, n2);
+                    String path = url.substring(n2 + 1);
                     this.connection = (HttpConnection) Connector.open("http://10.0.0.172/" + path);
                     if (this.connection == null)
                         return null;
@@ -319,13 +319,13 @@ public final class HttpFetcher {
                         this.connection = null;
                         break;
                     } else {
-                        String str;
-                        if ((str = this.connection.getHeaderField("location")).indexOf("http://") != -1) {
-                            s = str;
+                        String location;
+                        if ((location = this.connection.getHeaderField("location")).indexOf("http://") != -1) {
+                            url = location;
                         } else {
-                            s = "http://music.example" + str;
+                            url = "http://music.example" + location;
                         }
-                        s = NetUtil.normalizeUrl(s);
+                        url = NetUtil.normalizeUrl(url);
                         this.connection.close();
                         this.connection = null;
                     }
@@ -347,13 +347,13 @@ public final class HttpFetcher {
                 this.connection = null;
             }
         } catch (ConnectionNotFoundException connectionNotFoundException) {
-            new StringBuffer().append(s).append("\u041d\u0435 \u0443\u0434\u0430\u0435\u0442\u0441\u044f \u0441\u0432\u044f\u0437\u0430\u0442\u044c\u0441\u044f \u0441 \u0441\u0435\u0440\u0432\u0435\u0440\u043e\u043c!").append(connectionNotFoundException.toString()).toString();
+            new StringBuffer().append(url).append("\u041d\u0435 \u0443\u0434\u0430\u0435\u0442\u0441\u044f \u0441\u0432\u044f\u0437\u0430\u0442\u044c\u0441\u044f \u0441 \u0441\u0435\u0440\u0432\u0435\u0440\u043e\u043c!").append(connectionNotFoundException.toString()).toString();
         } catch (NullPointerException nullPointerException) {
             new StringBuffer().append("\u0418\u0441\u043a\u043b\u044e\u0447\u0435\u043d\u0438\u0435").append(nullPointerException.toString()).toString();
         } catch (SecurityException se) {
             new StringBuffer().append("\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c").append(se.toString()).toString();
         } catch (Throwable t) {
-            new StringBuffer().append(s).append("\u0421\u0431\u043e\u0439 \u0441\u0435\u0442\u0438!").append(t.toString()).toString();
+            new StringBuffer().append(url).append("\u0421\u0431\u043e\u0439 \u0441\u0435\u0442\u0438!").append(t.toString()).toString();
         } finally {
             try {
                 if (this.connection != null) {

@@ -83,7 +83,7 @@ public final class MusicLibrary implements CommandListener {
     /** Keys of the main canvas: the order screen's while it is up, else the list's. */
     public void keyPressed(int key) {
         if (order.showDialog) {
-            order.handleCommand(key);
+            order.handleKey(key);
         } else if (AppState.dialogs.current != null) {
             if (key == -5 || key == -6 || key == -7)
                 AppState.dialogs.close();

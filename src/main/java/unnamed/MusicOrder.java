@@ -49,7 +49,7 @@ public final class MusicOrder
   OrderReply order;
   HttpFetcher connector;
   String url = "http://";
-  ResultParser tuneHolder;
+  ResultParser resultParser;
   FetchHandler response;
   Thread workerThread;
   Timer timeoutTimer;
@@ -325,7 +325,7 @@ public final class MusicOrder
    * nothing unless a dialog is showing. step picks the dialog stage: 0 is the order reply, 1 is
    * the feedback prompt, 2 is the final notice.
    */
-  public final void handleCommand(int key)
+  public final void handleKey(int key)
   {
     if (this.showDialog)
     {
@@ -347,7 +347,7 @@ public final class MusicOrder
           if (this.confirmPending)
           {
             this.confirmPending = false;
-            if (AppState.info.isOffline())
+            if (AppState.downloads.isOffline())
             {
               AppState.dialogs.show(25);
             }
@@ -392,7 +392,7 @@ public final class MusicOrder
                 String title = this.order.songTitle;
                 String target = new StringBuffer().append(AppState.baseDir).append(AppState.musicDir).append(PathBuilder.buildPath(new StringBuffer().append("file:///").append(AppState.baseDir).append(AppState.musicDir).toString(), fileName(title), extension)).append(extension).toString();
                 DownloadTask downloadTask = new DownloadTask(this.url, target, true);
-                if (NetUtil.enqueueDownload(AppState.info, downloadTask))
+                if (NetUtil.enqueueDownload(AppState.downloads, downloadTask))
                   AppState.dialogs.show(new Dialog("Помощь", new StringBuffer().append("Музыка").append(title).append("Добавлено в список загрузок").toString(), "Ок", null, 26));
                 this.step = 2;
                 // The notice is the global dialog, so the order ends here and the list takes keys
@@ -441,9 +441,9 @@ public final class MusicOrder
         break;
       }
       if (key == -1)
-        this.dialogBox.onPrimary();
+        this.dialogBox.scrollUp();
       else if (key == -2)
-        this.dialogBox.onSecondary();
+        this.dialogBox.scrollDown();
     }
   }
 
@@ -583,14 +583,14 @@ public final class MusicOrder
     m.response = response;
   }
 
-  static ResultParser getTuneHolder(MusicOrder m)
+  static ResultParser getResultParser(MusicOrder m)
   {
-    return m.tuneHolder;
+    return m.resultParser;
   }
 
-  static void setTuneHolder(MusicOrder m, ResultParser parser)
+  static void setResultParser(MusicOrder m, ResultParser parser)
   {
-    m.tuneHolder = parser;
+    m.resultParser = parser;
   }
 
   static String getUrl(MusicOrder m)

@@ -58,7 +58,7 @@ final class OrderFetchTask
             AppState.repaintNeeded = true;
             DownloadRecord resolved = record.resolved;
             DownloadTask downloadTask = new DownloadTask(resolved.url, resolved.path, true);
-            if (NetUtil.enqueueDownload(AppState.info, downloadTask))
+            if (NetUtil.enqueueDownload(AppState.downloads, downloadTask))
             {
               this.owner.order = null;
               AppState.dialogs.show(new Dialog("Помощь", new StringBuffer().append("「").append(resolved.name).append("Добавлено в загрузки (купленные мелодии бесплатны для повторного скачивания)").toString(), "Ок", null, 26));

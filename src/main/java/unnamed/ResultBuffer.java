@@ -33,8 +33,8 @@ final class ResultBuffer {
         r.payload = (String) f.get("payload");
         r.errorMessage = (String) f.get("errorMessage");
         r.content = NetUtil.field(f, "content", "");
-        r.orderMode = (String) f.get("orderMode");
-        r.busy = (String) f.get("busy");
+        r.fileName = (String) f.get("fileName");
+        r.size = (String) f.get("size");
         r.fontIndex = NetUtil.field(f, "fontIndex", "");
         r.endTime = (String) f.get("endTime");
         r.artistField = (String) f.get("artistField");

@@ -25,7 +25,7 @@ final class RetryDownloadTask implements Runnable {
         if (CommandHandler.getSession(owner).isValid()) {
             CommandHandler.setMessage(owner, "\u041e\u0440\u0434\u0435\u043d \u0431\u044b\u043b \u0434\u043e\u0431\u0430\u0432\u043b\u0435\u043d \u0432 \u0441\u043f\u0438\u0441\u043e\u043a \u0437\u0430\u0433\u0440\u0443\u0437\u043a\u0438.");
             String audioPath = AppState.baseDir + AppState.musicDir
-                    + MusicOrder.getOrder(CommandHandler.getScreen(owner)).orderMode + ".mp3";
+                    + MusicOrder.getOrder(CommandHandler.getScreen(owner)).fileName + ".mp3";
             try {
                 DownloadRecord rec = new DownloadRecord(
                         MusicOrder.getOrder(CommandHandler.getScreen(owner)).url.substring(
@@ -33,19 +33,19 @@ final class RetryDownloadTask implements Runnable {
                                 MusicOrder.getOrder(CommandHandler.getScreen(owner)).url.indexOf("&packid")),
                         MusicOrder.getOrder(CommandHandler.getScreen(owner)).songTitle + "",
                         MusicOrder.getOrder(CommandHandler.getScreen(owner)).url,
-                        MusicOrder.getOrder(CommandHandler.getScreen(owner)).orderMode, audioPath);
+                        MusicOrder.getOrder(CommandHandler.getScreen(owner)).fileName, audioPath);
                 rec.store(rec);
             } catch (Exception e) {
             }
             DownloadTask task = new DownloadTask(
                     MusicOrder.getOrder(CommandHandler.getScreen(owner)).url, audioPath, false);
-            task.configure(MusicOrder.getOrder(CommandHandler.getScreen(owner)).orderMode,
-                    MusicOrder.getOrder(CommandHandler.getScreen(owner)).busy,
+            task.configure(MusicOrder.getOrder(CommandHandler.getScreen(owner)).fileName,
+                    MusicOrder.getOrder(CommandHandler.getScreen(owner)).size,
                     MusicOrder.getOrder(CommandHandler.getScreen(owner)).fontIndex,
                     MusicOrder.getOrder(CommandHandler.getScreen(owner)).endTime);
             // An early return here also skips restoring the player display, so the current screen
             // stays as it is.
-            if (!NetUtil.enqueueDownload(AppState.info, task)) {
+            if (!NetUtil.enqueueDownload(AppState.downloads, task)) {
                 MusicOrder.setStep(CommandHandler.getScreen(owner), 2);
                 MusicOrder.resetProcessState(CommandHandler.getScreen(owner), -2);
                 AppState.finished = true;

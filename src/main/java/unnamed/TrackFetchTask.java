@@ -29,28 +29,28 @@ final class TrackFetchTask implements Runnable {
             http.fetchToBuffer(MusicOrder.getUrl(screen), AppState.fetchMode);
             if (http.isReady()) {
                 // The parser is created lazily and reused across runs on the same screen.
-                if (MusicOrder.getTuneHolder(screen) == null) {
-                    MusicOrder.setTuneHolder(screen, new ResultParser());
+                if (MusicOrder.getResultParser(screen) == null) {
+                    MusicOrder.setResultParser(screen, new ResultParser());
                 }
                 byte[] bytes = http.getData();
                 stream = new ByteArrayInputStream(bytes);
                 // The response is stored on the screen before its code is checked, and it is
                 // cleared once handling is done.
-                MusicOrder.setResponse(screen, MusicOrder.getTuneHolder(screen).parse(stream));
+                MusicOrder.setResponse(screen, MusicOrder.getResultParser(screen).parse(stream));
                 stream.close();
                 // Only code "000000" counts as success. A null code would throw here.
                 if (MusicOrder.getResponse(screen) != null && MusicOrder.getResponse(screen).code.equals("000000")) {
                     dialogBody = "\u041e\u0440\u0434\u0435\u043d \u0431\u044b\u043b \u0434\u043e\u0431\u0430\u0432\u043b\u0435\u043d \u0432 \u0441\u043f\u0438\u0441\u043e\u043a \u0437\u0430\u0433\u0440\u0443\u0437\u043a\u0438.";
                     String audioPath = AppState.baseDir + AppState.musicDir
-                            + MusicOrder.getOrder(screen).orderMode + ".mp3";
+                            + MusicOrder.getOrder(screen).fileName + ".mp3";
                     // The download uses the URL from the parsed response, not the order URL.
                     DownloadTask task = new DownloadTask(MusicOrder.getResponse(screen).url, audioPath, false);
-                    task.configure(MusicOrder.getOrder(screen).orderMode,
-                            MusicOrder.getOrder(screen).busy,
+                    task.configure(MusicOrder.getOrder(screen).fileName,
+                            MusicOrder.getOrder(screen).size,
                             MusicOrder.getOrder(screen).fontIndex,
                             MusicOrder.getOrder(screen).endTime);
                     // On failure, this returns without clearing the response or the buffer.
-                    if (!NetUtil.enqueueDownload(AppState.info, task)) {
+                    if (!NetUtil.enqueueDownload(AppState.downloads, task)) {
                         MusicOrder.setStep(screen, 2);
                         MusicOrder.resetProcessState(screen, -2);
                         AppState.finished = true;
@@ -64,7 +64,7 @@ final class TrackFetchTask implements Runnable {
                                     MusicOrder.getOrder(screen).url.indexOf("&packid")),
                             MusicOrder.getOrder(screen).songTitle + "",
                             MusicOrder.getOrder(screen).url,
-                            MusicOrder.getOrder(screen).orderMode, audioPath);
+                            MusicOrder.getOrder(screen).fileName, audioPath);
                     rec.store(rec);
                 } else {
                     dialogBody = "\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c!";

@@ -31,7 +31,7 @@ public class ConfirmTest {
     public void reset() {
         AppState.serverUrl = server.base();
         AppState.dialogs.current = null;
-        AppState.info.offline = false;
+        AppState.downloads.offline = false;
         Billing.setPaid(false);
         order.cancelRequest();
     }
@@ -76,7 +76,7 @@ public class ConfirmTest {
         assertFalse(order.showDialog);
         downloaded("track.mp3");
 
-        AppState.info.offline = true;
+        AppState.downloads.offline = true;
         AppState.dialogs.current = null;
         request("Track");
         until(() -> !order.busy);
@@ -102,7 +102,7 @@ public class ConfirmTest {
 
     @Test
     public void offlineShowsTheNotice() throws Exception {
-        AppState.info.offline = true;
+        AppState.downloads.offline = true;
         request("Direct");
         key(-5);
         assertEquals("Загрузки отключены в настройках.", AppState.dialogs.current.message);
