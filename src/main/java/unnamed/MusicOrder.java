@@ -30,8 +30,8 @@ public final class MusicOrder
   public boolean showDialog;
   TextField songField;
   TextField artistField;
-  static Command saveCommand = new Command("Сохранить", 4, 0);
-  static Command backCommand = new Command("Назад", 2, 0);
+  static Command saveCommand = new Command("Сохранить", Command.OK, 0);
+  static Command backCommand = new Command("Назад", Command.BACK, 0);
   /**
    * Set to -1 while a worker started from the confirm dialog runs, and -2 when it is done or
    * cancelled.
@@ -152,7 +152,7 @@ public final class MusicOrder
         top += 5;
         graphics.setFont(Resources.fonts[this.fontIndex]);
         graphics.setColor(0);
-        graphics.drawString("Название песни:", 10, top, 20);
+        graphics.drawString("Название песни:", 10, top, Graphics.TOP | Graphics.LEFT);
         graphics.setColor(13421772);
         // Centres the field, which is 20 pixels narrower than the panel. With width 240 the field
         // is 220 wide and starts at x = 10.
@@ -164,7 +164,7 @@ public final class MusicOrder
         graphics.setClip(left, top, fieldWidth, 20);
         left += 2;
         graphics.setColor(0);
-        graphics.drawString(this.songName, left, top + 20, 36);
+        graphics.drawString(this.songName, left, top + 20, Graphics.BOTTOM | Graphics.LEFT);
         int textWidth = Resources.fonts[this.fontIndex].stringWidth(this.songName);
         // Draws a cursor-like bar right after the text.
         graphics.drawLine(left + textWidth, top + 3, left + textWidth, top + 20 - 3);
@@ -188,8 +188,8 @@ public final class MusicOrder
         graphics.setClip(panelX, panelY, Resources.panel.width(), Resources.panel.height());
         NetUtil.drawFrame(Resources.panel, panelX, panelY, graphics);
         graphics.setColor(16777215);
-        graphics.drawString("Помощь", AppState.screenWidth / 2, panelY + titleOffset, 33);
-        graphics.drawString("Не удалось получить данные!", AppState.screenWidth / 2, AppState.screenHeight / 2 + Resources.fontHeights[Resources.layout[0]], 33);
+        graphics.drawString("Помощь", AppState.screenWidth / 2, panelY + titleOffset, Graphics.BOTTOM | Graphics.HCENTER);
+        graphics.drawString("Не удалось получить данные!", AppState.screenWidth / 2, AppState.screenHeight / 2 + Resources.fontHeights[Resources.layout[0]], Graphics.BOTTOM | Graphics.HCENTER);
         return;
       }
       this.animFrame = 0;
@@ -203,8 +203,8 @@ public final class MusicOrder
     graphics.setClip(panelX, panelY, Resources.panel.width(), Resources.panel.height());
     NetUtil.drawFrame(Resources.panel, panelX, panelY, graphics);
     graphics.setColor(16777215);
-    graphics.drawString("Помощь", Resources.coords[5], Resources.coords[6], 33);
-    graphics.drawString(str, AppState.screenWidth / 2, panelY + 60, 33);
+    graphics.drawString("Помощь", Resources.coords[5], Resources.coords[6], Graphics.BOTTOM | Graphics.HCENTER);
+    graphics.drawString(str, AppState.screenWidth / 2, panelY + 60, Graphics.BOTTOM | Graphics.HCENTER);
     int x = 45;
     int offsetY = 90;
     if (AppState.screenMode == 2)
@@ -220,7 +220,7 @@ public final class MusicOrder
     for (int k = 0; k < 8; k++)
     {
       // Each character of the mask must be a single decimal digit that indexes digitImages.
-      graphics.drawImage(AppState.digitImages[Integer.parseInt(AppState.bitMasks[(this.animFrame / 2)].substring(k, k + 1))], x, panelY + offsetY, 17);
+      graphics.drawImage(AppState.digitImages[Integer.parseInt(AppState.bitMasks[(this.animFrame / 2)].substring(k, k + 1))], x, panelY + offsetY, Graphics.TOP | Graphics.HCENTER);
       if (AppState.screenMode == 2)
         x += 16;
       else
@@ -238,8 +238,8 @@ public final class MusicOrder
       form = new Form("Загрузка мелодии");
     // The maximum field size is at least 15 characters, so short or empty names can still be
     // extended.
-    this.songField = new TextField("Песня", this.songName, Math.max(this.songName.length(), 15), 0);
-    this.artistField = new TextField("Исполнитель", this.artist, Math.max(this.artist.length(), 15), 0);
+    this.songField = new TextField("Песня", this.songName, Math.max(this.songName.length(), 15), TextField.ANY);
+    this.artistField = new TextField("Исполнитель", this.artist, Math.max(this.artist.length(), 15), TextField.ANY);
     form.append(this.songField);
     form.append(this.artistField);
     form.addCommand(saveCommand);
@@ -293,8 +293,7 @@ public final class MusicOrder
     // The timeout task fires after 30 s. OrderFetchTask cancels it once the fetch returns.
     this.timeoutTimer.schedule(new TimeoutTask(this), 30000L);
     this.workerThread = new Thread(fetchTask);
-    // The worker runs at priority 10, the highest Java thread priority.
-    this.workerThread.setPriority(10);
+    this.workerThread.setPriority(Thread.MAX_PRIORITY);
     this.workerThread.start();
   }
 
@@ -349,7 +348,7 @@ public final class MusicOrder
             this.confirmPending = false;
             if (AppState.downloads.isOffline())
             {
-              AppState.dialogs.show(25);
+              AppState.dialogs.show(Dialogs.DOWNLOADS_OFF);
             }
             else
             {
@@ -467,11 +466,10 @@ public final class MusicOrder
   {
     // The static commands are replaced here, so any later showForm also shows the "Cancel"/"Order"
     // labels.
-    backCommand = new Command("Отмена", 2, 0);
-    saveCommand = new Command("Порядок", 4, 0);
-    // Constraint 131072 is TextField.UNEDITABLE, so the content is shown read-only, in a box of at
-    // least 100 characters that holds all of it.
-    this.textBox = new TextBox("Содержание:", this.order.content, Math.max(this.order.content.length(), 100), 131072);
+    backCommand = new Command("Отмена", Command.BACK, 0);
+    saveCommand = new Command("Порядок", Command.OK, 0);
+    // The content is shown read-only, in a box of at least 100 characters that holds all of it.
+    this.textBox = new TextBox("Содержание:", this.order.content, Math.max(this.order.content.length(), 100), TextField.UNEDITABLE);
     this.textBox.addCommand(backCommand);
     this.textBox.addCommand(saveCommand);
     this.textBox.setCommandListener(new CommandHandler(this, request));

@@ -18,8 +18,8 @@ public final class SongEditForm {
     private TextField titleField, artistField, albumField, yearField;
     private ChoiceGroup genreChoice;
     static {
-        saveCommand = new Command("Сохранить?", 4, 0);
-        backCommand = new Command("Назад", 2, 0);
+        saveCommand = new Command("Сохранить?", Command.OK, 0);
+        backCommand = new Command("Назад", Command.BACK, 0);
     }
     public SongEditForm(String title, CommandListener listener) {
         this.form = new Form(title);
@@ -34,28 +34,28 @@ public final class SongEditForm {
         // Each field is built in its own try so one failing value does not stop the remaining
         // fields from being added. The text fields hold at least 50 characters, or the whole tag.
         try {
-            titleField = new TextField("Название:", info.getTitle(), Math.max(info.getTitle().length(), 50), 0);
+            titleField = new TextField("Название:", info.getTitle(), Math.max(info.getTitle().length(), 50), TextField.ANY);
             form.append(titleField);
         } catch (Exception exception) {
         }
         try {
-            artistField = new TextField("Исполнитель:", info.getArtist(), Math.max(info.getArtist().length(), 50), 0);
+            artistField = new TextField("Исполнитель:", info.getArtist(), Math.max(info.getArtist().length(), 50), TextField.ANY);
             form.append(artistField);
         } catch (Exception exception) {
         }
         try {
-            albumField = new TextField("Альбом:", info.getAlbum(), Math.max(info.getAlbum().length(), 50), 0);
+            albumField = new TextField("Альбом:", info.getAlbum(), Math.max(info.getAlbum().length(), 50), TextField.ANY);
             form.append(albumField);
         } catch (Exception exception) {
         }
         try {
-            yearField = new TextField("Год:", info.getYear(), 15, 0);
+            yearField = new TextField("Год:", info.getYear(), 15, TextField.ANY);
             form.append(yearField);
         } catch (Exception exception) {
         }
         try {
             genreChoice = new ChoiceGroup("Жанр:", 
-                    4, GenreList.names, null);
+                    ChoiceGroup.POPUP, GenreList.names, null);
             // Scans from the last genre down; if none matches, the choice keeps its default
             // selection.
             int i = GenreList.names.length - 1;
@@ -77,43 +77,42 @@ public final class SongEditForm {
                 info.getFormat().equals("wav")) {
             // A value of -1 marks an unknown bitrate, and the row is omitted.
             if (info.getBitrate() != -1) {
-                // The constant 131072 is TextField.UNEDITABLE, so these rows are read-only and
-                // saveSong never reads them.
+                // These rows are read-only, and saveSong never reads them.
                 form.append(new TextField("Качество:", 
                         new StringBuffer().append(info.getBitrate()).append("kbps").append(info.isVbr() ? "(VBR)" : 
-                                "").toString(), 15, 131072));
+                                "").toString(), 15, TextField.UNEDITABLE));
             }
             if (info.getSampleRate() != -1) {
                 form.append(new TextField("Частота:", 
                         new StringBuffer().append(info.getSampleRate()).append("Hz").toString(), 
-                        15, 131072));
+                        15, TextField.UNEDITABLE));
             }
             if (info.getChannelMode() != null) {
-                form.append(new TextField("Канал:", info.getChannelMode(), 15, 131072));
+                form.append(new TextField("Канал:", info.getChannelMode(), 15, TextField.UNEDITABLE));
             }
         }
         if (info.getFormat().equals("mp3")) {
             form.append(new TextField("Издание:", 
-                    info.isOriginal() ? "Да" : "Нет", 15, 131072));
+                    info.isOriginal() ? "Да" : "Нет", 15, TextField.UNEDITABLE));
             form.append(new TextField("CopyRight:", info.isCopyright() ? 
-                    "Да" : "Нет", 15, 131072));
+                    "Да" : "Нет", 15, TextField.UNEDITABLE));
         } else if (info.getFormat().equals("wma")) {
             if (info.getWmVersion() != null) {
                 form.append(new TextField("WM версия:", 
                         new StringBuffer().append("").append(info.getWmVersion()).toString(), 15, 
-                        131072));
+                        TextField.UNEDITABLE));
             }
         }
         form.append(new TextField("Время:", 
                 new StringBuffer().append("").append(NetUtil.formatTime(info.getDuration(), 1)).
-                toString(), 15, 131072));
+                toString(), 15, TextField.UNEDITABLE));
         form.append(new TextField("Размер (bytes):", 
                 new StringBuffer().append("").append(info.getFileSize()).toString(), 
-                30, 131072));
+                30, TextField.UNEDITABLE));
         if (info.getPath() != null) {
             // Max size equals the path length, so the field holds exactly the path.
             form.append(new TextField("Путь:", info.getPath(), 
-                    info.getPath().length(), 131072));
+                    info.getPath().length(), TextField.UNEDITABLE));
         }
         form.addCommand(saveCommand);
         form.addCommand(backCommand);
