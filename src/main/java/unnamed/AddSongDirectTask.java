@@ -13,9 +13,6 @@ final class AddSongDirectTask implements Runnable {
         this.songName = songName;
     }
 
-    /**
-     * задание на выполнение
-     */
     @Override
     public void run() {
         try {

@@ -10,9 +10,6 @@ final class AddSongTask implements Runnable {
         this.songName = songName;
     }
 
-    /**
-     * задача на выполнение
-     */
     @Override
     public void run() {
         try {

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Displayable;
 import kg.KuGouPlayer;
 
 /**
- * MusicOrder 的命令监听器。
+ * Command listener of MusicOrder's content box.
  */
 final class CommandHandler implements CommandListener {
     /**

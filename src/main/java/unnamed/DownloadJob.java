@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * 将当前订单加入下载列表的线程；需要时先进行验证。
+ * Thread that adds the current order to the download list, authenticating it first when needed.
  */
 final class DownloadJob implements Runnable {
     /**

@@ -84,7 +84,7 @@ public final class HttpFetcher {
                     if (this.connection == null)
                         return ;
                 } else {
-                    // 经网关访问，原主机放在 X-Online-Host 头中
+                    // Through the gateway, with the real host in the X-Online-Host header
                     int n = url.indexOf("://") + 3;
                     // The URL must have a path after the host. If there is no '/', n2 is -1 and
                     // substring throws, which ends in the catch-all handler.

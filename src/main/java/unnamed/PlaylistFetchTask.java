@@ -5,7 +5,8 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * 先取得附加到地址后的参数，再次请求成功后解析结果并将订单加入下载列表的线程。
+ * Thread that fetches the parameters to append to the URL, requests it again and, when that
+ * succeeds, parses the result and adds the order to the download list.
  */
 final class PlaylistFetchTask implements Runnable {
     /**
@@ -44,7 +45,7 @@ final class PlaylistFetchTask implements Runnable {
                     if (MusicOrder.getResultParser(screen) == null) {
                         MusicOrder.setResultParser(screen, new ResultParser());
                     }
-                    // 解析的是第一次请求返回的数据
+                    // The first request's response is what is parsed.
                     stream = new ByteArrayInputStream(bytes);
                     MusicOrder.setResponse(screen, MusicOrder.getResultParser(screen).parse(stream));
                     stream.close();

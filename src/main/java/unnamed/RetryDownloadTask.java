@@ -3,7 +3,8 @@ package unnamed;
 import kg.KuGouPlayer;
 
 /**
- * 命令触发的下载线程：验证通过后将订单加入下载列表。
+ * Download thread started by a command: once authentication passes, it adds the order to the
+ * download list.
  */
 final class RetryDownloadTask implements Runnable {
     /**

@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * 请求下载地址，成功后将订单加入下载列表的线程。
+ * Thread that requests the download address and, on success, adds the order to the download list.
  */
 final class TrackFetchTask implements Runnable {
     /**
