@@ -12,8 +12,6 @@ import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
-import javay.microedition.lcdui.Chensj;
-
 import kg.KuGouPlayer;
 
 /**
@@ -106,23 +104,22 @@ public final class MusicLibrary implements CommandListener {
 
     /** Menu entries and the text boxes of the jobs that ask for text. */
     public void commandAction(Command command, Displayable displayable) {
-        Chensj canvas = KuGouPlayer.mainCanvas;
         if (command == backCommand) {
-            canvas.back(KuGouPlayer.display);
+            KuGouPlayer.mainCanvas.back(KuGouPlayer.display);
         } else if (displayable == input) {
-            canvas.back(KuGouPlayer.display);
+            KuGouPlayer.mainCanvas.back(KuGouPlayer.display);
             if (input.getTitle().equals(JOBS[2])) {
                 order.parseTitle(input.getString());
-                order.showForm(KuGouPlayer.display, canvas);
+                order.showForm(KuGouPlayer.display, KuGouPlayer.mainCanvas);
             } else {
                 new Thread(new AddSongDirectTask(this, input.getString())).start();
             }
         } else {
-            startJob(menu.getSelectedIndex(), selectedSong(), canvas);
+            startJob(menu.getSelectedIndex(), selectedSong());
         }
     }
 
-    private void startJob(int job, SongInfo song, Chensj canvas) {
+    private void startJob(int job, SongInfo song) {
         if (job == 2 || job == 5) {
             input = new TextBox(JOBS[job], job == 5 ? AppState.rootPath : "", 200, TextField.ANY);
             input.addCommand(okCommand);
@@ -135,7 +132,7 @@ public final class MusicLibrary implements CommandListener {
             new SongListScreen(this, AppState.rootPath);
             return;
         }
-        canvas.back(KuGouPlayer.display);
+        KuGouPlayer.mainCanvas.back(KuGouPlayer.display);
         if (song == null)
             return;
         store.setCurrentSong(song);
